@@ -24,8 +24,9 @@ public class ShapeNameAlphanumericComparator extends
 		if (ret==null || ret.length() == 0)
             ret = obj.getStencilTitleOrId();
 		
-		// append the identity hash code so different shapes with the same label stay distinct
-		ret += ObjectUtils.identityHashCode(obj);
+		// append the identity hash code so different shapes with the same label stay distinct;
+		// the non-digit separator keeps it from merging with digits that end the label
+		ret += "\u0000" + ObjectUtils.identityHashCode(obj);
 
 		return ret;
 	}

@@ -18,6 +18,7 @@ import com.zenvolor.util.json.JSONDifference.JSONDifferenceType;
 import com.zenvolor.util.json.JSONUtil;
 import com.zenvolor.util.tuple.Pair;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -93,7 +94,9 @@ public class DiagramBuilder extends GenericDiagramBuilder<Shape, Diagram, Edge, 
         // -------------------------------------
         // Check JSON
         // -------------------------------------
-        List<JSONDifference> diffs = JSONComparator.getAllDifferencesIgnoringDiffTypes(json, diagram.getJson(), 
+        // A modelId passed to the parse replaces the input's resource id on purpose; that loses nothing.
+        JSONObject parsedJson = diagram.getJson().putOpt("resourceId", json.opt("resourceId"));
+        List<JSONDifference> diffs = JSONComparator.getAllDifferencesIgnoringDiffTypes(json, parsedJson, 
                 new JSONDifferenceType[] {
                 JSONDifferenceType.NUM_PROPERTIES, // number of properties may differ, as long as all properties are included in the other diagram
                 JSONDifferenceType.ADDITIONAL_PROPERTY});
@@ -210,9 +213,10 @@ public class DiagramBuilder extends GenericDiagramBuilder<Shape, Diagram, Edge, 
      * @throws JSONException
 	 */
 	private static boolean isCausedByImplicitDefaultValues(JSONDifference diff, JSONObject jsonDiagram) throws JSONException {
-		// Only properties that are present in the input and absent from the parsed JSON are
-		// considered. Their input value is looked up by path so its content can be checked.
-		if (diff.getType() == JSONDifferenceType.MISSING_PROPERTY) {
+		// Properties that are present in the input and absent from the parsed JSON are considered,
+		// and differing values for the size check. The input value is looked up by path so its
+		// content can be checked.
+		if (diff.getType() == JSONDifferenceType.MISSING_PROPERTY || diff.getType() == JSONDifferenceType.VALUES) {
 			Object baseObject = JSONUtil.getObjectFromJsonByPath(jsonDiagram, diff.getBasePathWithoutPrefix());
 			// baseValue stays null when the parent is not a JSON object. The size check below uses
 			// the difference values instead, so it still runs in that case.
@@ -412,7 +416,7 @@ public class DiagramBuilder extends GenericDiagramBuilder<Shape, Diagram, Edge, 
             throw new IllegalArgumentException("JSON byte array is null");
         }
         
-        JSONObject modelJson = new JSONObject(json);
+        JSONObject modelJson = new JSONObject(new String(json, StandardCharsets.UTF_8));
         return parseJson(modelJson, modelId);
     }
     

@@ -563,7 +563,13 @@ public class Format {
 	}
 	
 	private static void postProcessHtmlDomTree(Document doc, Node root) throws FormatException {
-		
+		XPath xpath = XPathUtil.getXPathZenvolor();
+		try {
+			postProcessMissingLis(doc, root, xpath);
+			postProcessEmptyUlsAndOls(doc, root, xpath);
+		} catch (XPathExpressionException e) {
+			throw new FormatException("Could not post-process the HTML tree.", e);
+		}
 	}
 
 	private static void postProcessEmptyUlsAndOls(Document doc, Node root,
@@ -582,7 +588,8 @@ public class Format {
 	
 	private static void postProcessMissingLis(Document doc, Node root,
 			XPath xpath) throws XPathExpressionException {
-		XPathExpression exp = xpath.compile("descendant-or-self::*[name() = 'ul' or name() = 'ol']/child::*[not(name() = 'li' or name() = 'ol' or name() = 'ul') or self::text()]");
+		// child::node(), not child::*, so that text directly in a list is wrapped too (whitespace-only text is not)
+		XPathExpression exp = xpath.compile("descendant-or-self::*[name() = 'ul' or name() = 'ol']/child::node()[self::* and not(name() = 'li' or name() = 'ol' or name() = 'ul') or self::text()[normalize-space()]]");
 		NodeList res = (NodeList)exp.evaluate(root, XPathConstants.NODESET);
 		for (int i = 0; i < res.getLength(); i++) {
 			Node node = res.item(i);

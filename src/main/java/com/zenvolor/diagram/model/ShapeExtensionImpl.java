@@ -411,7 +411,13 @@ public class ShapeExtensionImpl implements ShapeExtension {
 	
 	@Override
 	public void delete() {
-		// Delete from parents
+		// Delete from parents, before the children are detached, so that the diagram drops the
+		// descendants together with this shape
+		if(this.clientShape.getParent() != null) {
+			((Shape)this.clientShape.getParent()).removeChildShape(this.clientShape);
+		} else if (this.clientShape.getDiagram() != null) {
+			((Diagram)this.clientShape.getDiagram()).removeChildShape(this.clientShape);
+		}
 		List<Shape> children = this.clientShape.getChildShapesReadOnly();
 		// Children are detached before the child list is cleared so none keeps a parent reference
 		// to the deleted shape.
@@ -419,11 +425,6 @@ public class ShapeExtensionImpl implements ShapeExtension {
 			children.get(i).setParent(null);
 		}
 		this.clientShape.setChildShapes(null);
-		if(this.clientShape.getParent() != null) {
-			((Shape)this.clientShape.getParent()).removeChildShape(this.clientShape);
-		} else if (this.clientShape.getDiagram() != null) {
-			((Diagram)this.clientShape.getDiagram()).removeChildShape(this.clientShape);
-		}
 		
 		// Delete edges 
 		List<Shape> temp = new ArrayList<Shape>(this.clientShape.getIncomingsReadOnly());
@@ -932,7 +933,11 @@ public class ShapeExtensionImpl implements ShapeExtension {
 	@Override
 	public void setProperty(String propertyId, Locale locale, String value) {
 		if (isNullOrDefault(locale)) {
-			clientShape.setProperty(propertyId, value);
+			// The bare name is written as is: setProperty(name, value) would redirect it to the
+			// first language of the order when that is not the default language.
+			Map<String, String> properties = new java.util.LinkedHashMap<String, String>(clientShape.getPropertiesReadOnly());
+			properties.put(propertyId, value);
+			clientShape.setProperties(properties);
 		} else {
 			clientShape.setProperty(LocaleUtil.createLocalizedPropertyName(propertyId, locale), value);
 		}
@@ -1321,7 +1326,7 @@ public class ShapeExtensionImpl implements ShapeExtension {
 			// Written last, so the bare value replaces whatever was read for the default language
 			// in the loop.
 			result.put(defaultLanguageSaved,
-					clientShape.getProperty(id));
+					clientShape.getRawProperty(id));
 			return result;
 		}
 		return new DefaultNonLocalizedProperty(id, type, clientShape.getProperty(id));
@@ -1340,11 +1345,14 @@ public class ShapeExtensionImpl implements ShapeExtension {
 		Map<Locale, String> values = propertyDefinition.getAllValues();
 		for (Map.Entry<Locale, String> entry : values.entrySet()) {
 			Locale locale = entry.getKey();
-			// Null locales and the default language are not written as suffixed properties, since
-			// the bare value was set above.
+			// Null locales and the default language are not written as suffixed properties. The
+			// default language's value goes to the bare property, which the call above only reaches
+			// when the first language of the order is the default.
 			if (locale != null && !locale.equals(defaultLanguageSaved)) {
 				String localizedPropertyName = LocaleUtil.createLocalizedPropertyName(id, locale);
 				clientShape.setProperty(localizedPropertyName, entry.getValue());
+			} else if (locale != null) {
+				setProperty(id, (Locale) null, entry.getValue());
 			}
 		}
 	}

@@ -120,9 +120,14 @@ public class StencilSet {
       return;
     }
 
-    // If we didn't set ignoreRemoves to true, we're throwing an exception
+    // Unless ignoreRemoves is set, the stencils and properties the extension removes are removed
     if (!ignoreRemoves) {
-      throw new RuntimeException("Not implemented!");
+      for (String stencilId : extension.getStencilsToRemove()) {
+        removeStencil(stencilId);
+      }
+      for (Stencil stencil : this.getStencils()) {
+        stencil.getPropertyIds().removeAll(extension.getPropertiesToRemove());
+      }
     }
 
     // Add all new stencils to the stencilset

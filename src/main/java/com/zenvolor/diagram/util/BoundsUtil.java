@@ -30,7 +30,7 @@ public class BoundsUtil {
 				Math.max(b1.getLowerRight().getY(), b2.getLowerRight().getY()));
 		
 		// The surrounding box is the smallest box that covers both bounds.
-		Bounds surrounding = new Bounds(lr, ul);
+		Bounds surrounding = new Bounds(ul, lr);
 		
 		// The surrounding box is shorter than the two sizes added together only if the bounds
 		// share interior space. In x, 0..10 and 5..15 give 15 < 20. Edges that only touch, 0..10

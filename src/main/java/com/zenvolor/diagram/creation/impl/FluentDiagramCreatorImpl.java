@@ -157,14 +157,17 @@ public class FluentDiagramCreatorImpl implements FluentDiagramCreator,
 	
 	/**
 	 * Moves into the focused shape's parent before taking its center. workIn pushes a null and
-	 * resets the cursor, so the position assignment must come after it.
+	 * resets the cursor, so the shape is pushed again on top of it and the position assignment
+	 * comes after it.
 	 */
 	private void applyFocus() {
 		Shape focusedShape = getFocusedShape(); 
 		if (focusedShape == null)
 			return;
-		if (workContext != focusedShape.getParent())
+		if (workContext != focusedShape.getParent()) {
 			workIn((Shape) focusedShape.getParent());
+			nodeStack.push(focusedShape);
+		}
 		position = focusedShape.getBounds().getCenter();		
 	}
 

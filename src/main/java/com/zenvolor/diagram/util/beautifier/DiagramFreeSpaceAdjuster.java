@@ -115,8 +115,12 @@ public class DiagramFreeSpaceAdjuster {
 		// Iterate over all shapes and shift them according to the new free space addition
 		for (Shape shape : shapes) {
 			// The comparison is inclusive, so a shape whose absolute upper-left equals
-			// insertionCoordinate is shifted as well.
-			if (isShapeUpperLeftBeyondValue(shape, insertionCoordinate, orientation)) {
+			// insertionCoordinate is shifted as well. A shape whose parent shape is shifted moves
+			// with it, since its bounds are relative, and is not shifted again.
+			Shape parent = (Shape) shape.getParent();
+			boolean parentShifted = !(parent instanceof Diagram)
+					&& isShapeUpperLeftBeyondValue(parent, insertionCoordinate, orientation);
+			if (!parentShifted && isShapeUpperLeftBeyondValue(shape, insertionCoordinate, orientation)) {
 				moveShape(shape, distance, orientation);
 			}
 		}
@@ -125,7 +129,8 @@ public class DiagramFreeSpaceAdjuster {
 		List<Point> absoluteDockers = getAllAbsoluteDockers(diagram);
 		for (Point docker : absoluteDockers) {
 			if (isPointBeyondValue(docker, insertionCoordinate, orientation)) {
-				moveDocker(docker, distance, orientation);
+				// moveDocker moves toward the origin, so the distance is negated to follow the shapes
+				moveDocker(docker, -distance, orientation);
 			}
 		}
 	}
@@ -155,7 +160,7 @@ public class DiagramFreeSpaceAdjuster {
 		List<Point> absoluteDockers = getAllAbsoluteDockers(diagram);
 		for (Point docker : absoluteDockers) {
 			if (BoundsUtil.areBoundsContainingPoint(areaOfShapesToBeMoved, docker)) {
-				moveDocker(docker, distance, orientation);
+				moveDocker(docker, -distance, orientation);
 			}
 		}
 	}

@@ -175,11 +175,12 @@ public class RangeAnalyzer {
 			// Interior dockers (neither the first nor the last) are collected for reservation.
 			for (int i = 1; i < edgeDockers.size() - 1; i++)
 				absoluteDockers.add(edgeDockers.get(i));
-			dockers.addAll(absoluteDockers);
+			// Loose ends of unconnected edges are reserved as well
 			if (edge.getSource() == null && edgeDockers.size() > 0)
 				absoluteDockers.add(edgeDockers.get(0));
 			if (edge.getTarget() == null && edgeDockers.size() > 0)
 				absoluteDockers.add(edgeDockers.get(edgeDockers.size() - 1));
+			dockers.addAll(absoluteDockers);
 		}
 		
 		// Each reserved docker becomes a band of half the distance on each side of its coordinate.

@@ -347,7 +347,7 @@ public class ProcessSequenceOrganizer {
 					
 					//Get the next node...
 					
-					Shape target = (Shape) ((Edge) outgoings.remove(0)).getTarget();
+					Shape target = (Shape) ((Edge) outgoings.remove(outgoings.size() - 1)).getTarget();
 					Node nodeToContinue = target instanceof Node ? (Node) target : null;
 
 					//All the other outgoings will be added to the "waiting for start"-list

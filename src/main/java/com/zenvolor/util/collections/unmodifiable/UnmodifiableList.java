@@ -19,10 +19,10 @@ public class UnmodifiableList<E> extends AbstractList<E> {
 	/**
 	 * Creates a read-only view of the list.
 	 *
-	 * @return the view, or null if list is null (callers tell "no list" from an empty list)
+	 * @return the view; an empty list if list is null
 	 */
 	public static <E> UnmodifiableList<E> create(List<? extends E> list) {
-		return list == null ? null : new UnmodifiableList<E>(list);
+		return new UnmodifiableList<E>(list == null ? Collections.<E>emptyList() : list);
 	}
 
 	@Override

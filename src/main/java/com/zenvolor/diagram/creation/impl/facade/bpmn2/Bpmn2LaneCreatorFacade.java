@@ -27,8 +27,7 @@ public class Bpmn2LaneCreatorFacade {
     }
 
     /**
-     * A Pool parent is required, and only asChildOf(Shape) sets it. After asChildOf(String) alone,
-     * parent stays null and this throws.
+     * A Pool parent is required, set by asChildOf(Shape) or asChildOf(String).
      */
     public Bpmn2DiagramCreatorFacade insert() {
         if (parent == null || !Bpmn2Stencil.POOL.getId().equals(parent.getStencilId())) {
@@ -61,8 +60,7 @@ public class Bpmn2LaneCreatorFacade {
     }
 
     public Bpmn2LaneCreatorFacade asChildOf(String marker) {
-        internalNodeCreator.asChildOf(marker);
-        return this;
+        return asChildOf(diagramCreatorFacade.revealDiagramCreator().getMarkedShape(marker));
     }
 
     public Bpmn2LaneCreatorFacade asChildOf(Shape parentShape) {
