@@ -31,6 +31,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
@@ -935,7 +936,7 @@ public class ShapeExtensionImpl implements ShapeExtension {
 		if (isNullOrDefault(locale)) {
 			// The bare name is written as is: setProperty(name, value) would redirect it to the
 			// first language of the order when that is not the default language.
-			Map<String, String> properties = new java.util.LinkedHashMap<String, String>(clientShape.getPropertiesReadOnly());
+			Map<String, String> properties = new LinkedHashMap<String, String>(clientShape.getPropertiesReadOnly());
 			properties.put(propertyId, value);
 			clientShape.setProperties(properties);
 		} else {
