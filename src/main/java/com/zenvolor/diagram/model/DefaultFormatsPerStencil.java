@@ -2,6 +2,7 @@ package com.zenvolor.diagram.model;
 
 import com.zenvolor.util.BooleanUtil;
 import com.zenvolor.util.ColorUtil;
+import com.zenvolor.util.NumberUtil;
 import com.zenvolor.util.formatting.StringUtil;
 
 import java.awt.Color;
@@ -214,7 +215,7 @@ public class DefaultFormatsPerStencil {
     
     /**
      * Parses the string default into the entry's type before comparing. For example, Boolean.TRUE
-     * matches "true" only if BooleanUtil parses it to true. Entries of any other type never match
+     * matches "true" only if BooleanUtil parses it to true, and 12.0 matches "12". Entries of any other type never match
      * and are kept.
      */
     private boolean isEqual(Object oldPropValue, String defaultFormatValue) {
@@ -224,6 +225,8 @@ public class DefaultFormatsPerStencil {
     		return oldPropValue.equals(BooleanUtil.parseBoolean(defaultFormatValue));
     	} else if (oldPropValue instanceof Color) {
     		return oldPropValue.equals(ColorUtil.getColorFromString(defaultFormatValue));
+    	} else if (oldPropValue instanceof Number) {
+    		return NumberUtil.areNumbersSame(((Number) oldPropValue).doubleValue(), NumberUtil.createDouble(defaultFormatValue));
     	}
     	return false;
     }

@@ -586,7 +586,7 @@ public class Diagram extends GenericDiagram<Shape, Diagram> implements Shape {
                         !locales.contains(nameAndLoc.getRight())    // not in list
                     ) {
                         shape.removeProperty(name);
-                        shape.setFormat(nameAndLoc.getLeft(), nameAndLoc.getRight(), null);
+                        shape.getFormats().remove(name);
                     }
                 }                
             }            

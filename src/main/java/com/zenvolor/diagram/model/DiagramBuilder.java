@@ -573,12 +573,8 @@ public class DiagramBuilder extends GenericDiagramBuilder<Shape, Diagram, Edge, 
     	// present, null goes to fromStringOrDefault, which picks the default.
     	String orientation = modelJSONObject.optString("orientation", null);
     	if (orientation == null) {
-			final JSONObject properties = modelJSONObject
-					.optJSONObject("properties");
-			if (properties != null) {
-				orientation = properties.optString(
-						"orientation", null);
-			}
+			// setShapeProperty has stored properties.orientation or oryx-orientation as "orientation".
+			orientation = diagram.getProperty("orientation");
     	}
 
         diagram.setOrientation(Orientation.fromStringOrDefault(orientation));

@@ -10,6 +10,7 @@ public class FormatItem {
 	private String tag; 
 	private JSONObject style;
 	private String href;
+	private String cssClass;
 	private String caption;
 	private String src;
 	private String width;
@@ -20,6 +21,7 @@ public class FormatItem {
 		this.tag = toBeCopied.tag;
 		this.style = toBeCopied.style;
 		this.href = toBeCopied.href;
+		this.cssClass = toBeCopied.cssClass;
 		this.caption = toBeCopied.caption;
 		this.src = toBeCopied.src;
 		this.width = toBeCopied.width;
@@ -36,6 +38,7 @@ public class FormatItem {
 		this.tag = tag;
 		this.style = style;
 		this.href = href;
+		this.cssClass = cssClass;
 		this.caption = caption;
 		this.src = src;
 		this.width = width;
@@ -103,6 +106,7 @@ public class FormatItem {
 		
 		JSONObject jsonRepresentation  = new JSONObject();
 		jsonRepresentation.putOpt("caption",this.getCaption());
+		jsonRepresentation.putOpt("class", this.cssClass);
 		jsonRepresentation.put("from",this.getFrom());
 		jsonRepresentation.putOpt("href",this.getHref());
 		jsonRepresentation.putOpt("src", this.getSrc());

@@ -93,7 +93,7 @@ public class Node extends GenericNode<Shape, Diagram> implements Shape {
 		// The loop does not break, so if several outgoing edges reach the node, the last one is
 		// returned.
 		for (Edge e : this.getOutgoingEdgesReadOnly()) {
-			if (e.getTarget().equals(node)) {
+			if (node.equals(e.getTarget())) {
 				edge = e;
 			}
 		}

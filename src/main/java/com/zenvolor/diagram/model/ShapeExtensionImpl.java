@@ -365,7 +365,7 @@ public class ShapeExtensionImpl implements ShapeExtension {
 		// Have to check base ID and fully-qualified ID, since if the stencilset is
 		// not yet set inside a diagram, the qualified id is not yet resolvable!
 		if (this.clientShape.getStencilId() != null
-				&& !(this.clientShape.getDiagram() == null
+				&& !((this.clientShape.getDiagram() == null || this.clientShape.getDiagram().getStencilsetRef() == null)
 					&& stencil.getId().equals(this.clientShape.getStencilId()))
 				&& !stencil.getQualifiedId().equals(this.clientShape.getQualifiedStencilId())) {
 			throw new IllegalArgumentException("New stencil '" + stencil.getQualifiedId()
@@ -694,7 +694,8 @@ public class ShapeExtensionImpl implements ShapeExtension {
 	public void setFormat(String propertyId, Locale locale, Format format) {
 		if(this.isNullOrDefault(locale))
 			getFormats().put(propertyId, format);
-		getFormats().put(LocaleUtil.createLocalizedPropertyName(propertyId, locale), format);		
+		else
+			getFormats().put(LocaleUtil.createLocalizedPropertyName(propertyId, locale), format);		
 	}
 	
 	@Override
@@ -725,7 +726,7 @@ public class ShapeExtensionImpl implements ShapeExtension {
 	@Override
 	public String getStencilTitleOrId() {
 		Stencil stencil = this.getStencilOrNull();
-		if (stencil != null) {
+		if (stencil != null && stencil.getLocalizedTitle().getDefaultValue() != null) {
 			return stencil.getLocalizedTitle().getDefaultValue();
 		}
 		return this.clientShape.getStencilId();
@@ -899,15 +900,14 @@ public class ShapeExtensionImpl implements ShapeExtension {
 	}
 	
 	/**
-	 * A name with an invalid locale suffix maps to null, so such properties share a null key in
-	 * the glossary map and in getNonLocalizedPropertyNames.
+	 * A name with an invalid locale suffix is returned unchanged.
 	 */
 	private String getNonLocalizedPropertyId(String propName) {
 		if (propName != null) {
 			try {
 				return LocaleUtil.splitLocalizedPropertyName(propName).getLeft();
 			} catch (InvalidLocaleException e) {
-				return null;
+				return propName;
 			}
 		}
 		return null;
@@ -1061,11 +1061,10 @@ public class ShapeExtensionImpl implements ShapeExtension {
 			return this.clientShape.getLabelSettingsForReference(ref);
 		
 		LabelSettings extendedLabelSetting = this.clientShape.getLabelSettingsForReference(ref);
-		// A missing setting is replaced by a new one with reference "", whatever ref was asked
-		// for.
+		// A missing setting is replaced by a new one with the reference asked for.
 		if(extendedLabelSetting==null) {
 			extendedLabelSetting = new LabelSettings();
-			extendedLabelSetting.setReference("");
+			extendedLabelSetting.setReference(ref);
 		} else {
 			extendedLabelSetting = extendedLabelSetting.clone(); // avoids persistent extension!
 		}
@@ -1208,7 +1207,7 @@ public class ShapeExtensionImpl implements ShapeExtension {
 		if (diagram != null) {
 			if (diagram.getLanguageOrder().isEmpty() && diagram.getDefaultLanguage() != null) {
 				//not a multilanguage diagram, take only default language:
-				states.put(DiagramConstants.NON_MULTILANG_LOCALE, getOrCreateStatesMap().get(diagram.getDefaultLanguage()));
+				states.put(DiagramConstants.NON_MULTILANG_LOCALE, getOrCreateStatesMap().get(DiagramConstants.NON_MULTILANG_LOCALE));
 			}
 			else {
 				//multilang diagram, take all languages from languageOrder
@@ -1227,13 +1226,7 @@ public class ShapeExtensionImpl implements ShapeExtension {
 	
 	@Override
 	public LabelDirtyState getLabelDirtyState(Locale locale) {
-		if (locale == null) {
-			Diagram diagram = (Diagram)this.clientShape.getDiagram();
-			if (diagram != null) {
-				locale = diagram.getDefaultLanguage();
-			}
-		}
-		// Without a diagram, a null locale stays null and is looked up as a null key. A missing
+		// A null locale is looked up as the null key, where setLabelDirtyState stores it. A missing
 		// state with a non-empty label is returned as null, not CLEAN.
 		LabelDirtyState state = getOrCreateStatesMap().get(locale);
 		if (state == null && StringUtil.isNullOrEmpty(getLabel(locale))) {
@@ -1246,8 +1239,7 @@ public class ShapeExtensionImpl implements ShapeExtension {
 	
 	@Override
 	public LabelDirtyState setLabelDirtyState(Locale loc, LabelDirtyState state) {
-		// The setter maps a null locale to NON_MULTILANG_LOCALE, while the getter maps null to the
-		// diagram's default language.
+		// A null locale is NON_MULTILANG_LOCALE, as in the getter.
 		if (loc == null) {
 			loc = DiagramConstants.NON_MULTILANG_LOCALE;
 		}

@@ -134,11 +134,12 @@ public class DiagramJsonTest {
 	/** M17 */
 	@Test
 	public void labelDirtyStatesAreReadSetAndWritten() throws Exception {
-		Diagram diagram = DiagramBuilder.parseJson("{resourceId: 'c', stencilset: {namespace: '" + BPMN2_NS + "'},"
+		Diagram diagram = DiagramBuilder.parseJson("{resourceId: 'c', language: 'en', stencilset: {namespace: '" + BPMN2_NS + "'},"
 				+ " childShapes: [{resourceId: 't1', stencil: {id: 'Task'}, properties: {name: 'Check'}, glossaryLinks: {name: ['glossary://i1']},"
-				+ " labelDirtyStates: {de: 'DIRTY'}}]}");
+				+ " labelDirtyStates: {de: 'DIRTY', none: 'DIRTY'}}]}");
 		Shape t1 = diagram.getShapeById("t1");
 		assertEquals(LabelDirtyState.DIRTY, t1.getLabelDirtyState(Locale.GERMAN));
+		assertEquals(LabelDirtyState.DIRTY, t1.getLabelDirtyState(null));
 		t1.setLabelDirtyState(null, LabelDirtyState.WEAK_DIRTY);
 		assertEquals(LabelDirtyState.WEAK_DIRTY, t1.getLabelDirtyStates().get(null));
 		Shape back = roundTrip(diagram).getShapeById("t1");
@@ -165,6 +166,7 @@ public class DiagramJsonTest {
 		Diagram diagram = DiagramBuilder.parseJson("{resourceId: 'c', stencilset: {url: 'u', namespace: 'ns#'},"
 				+ " properties: {name: 'A', orientation: 'vertical'}, offset: {x: 5, y: 7}}");
 		assertEquals(Orientation.VERTICAL, diagram.getOrientation());
+		assertEquals(Orientation.VERTICAL, DiagramBuilder.parseJson("{resourceId: 'c', properties: {'oryx-orientation': 'vertical'}}").getOrientation());
 		assertEquals(7.0, diagram.getOffset().getY(), 0);
 		diagram.setLinkedObjectsPropertyGroupApplied(LinkedObjectPropertiesGroup.LABEL_ONLY);
 		assertFalse(diagram.isLinkedObjectsPropertyGroupApplied(LinkedObjectPropertiesGroup.VISUALS));

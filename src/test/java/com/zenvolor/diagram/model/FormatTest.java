@@ -31,13 +31,14 @@ public class FormatTest {
 
 		Diagram d = TestData.orderProcess();
 		Shape t1 = d.getShapeById("t1");
-		Format format = new Format(new JSONArray("[{from:0,to:5,tag:'b'},{from:11,to:11,tag:'img',src:'pic.png'}]"));
+		Format format = new Format(new JSONArray("[{from:0,to:5,tag:'b','class':'hl'},{from:11,to:11,tag:'img',src:'pic.png'}]"));
 		t1.setFormat("name", format);
 		assertSame(format, t1.getFormat("name"));
 		assertEquals("<div><b>Check</b> order<div><div><img src=\"pic.png\" width=\"50%\"/></div></div></div>",
 				t1.getFormattedProperty("name", FormatType.HTML));
 		assertEquals(List.of("pic.png"), t1.getImageSourcesFromFormats("name"));
 		assertEquals(format.toJSON().toString(), new Format(format.toJSON()).toJSON().toString());
+		assertEquals("hl", format.getFormatItems().get(0).toJSON().getString("class"));
 
 		t1.setProperty("documentation", "a < b");
 		assertEquals("a &lt; b", t1.getFormattedProperty("documentation", FormatType.HTML));

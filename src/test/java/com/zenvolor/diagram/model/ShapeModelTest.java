@@ -158,6 +158,7 @@ public class ShapeModelTest {
 		assertSame(d, f1.getParent());
 		assertNull(f1.getTarget());
 		assertTrue(d.getShapeById("s1").getOutgoingsReadOnly().contains(f1));
+		assertNull(((Node) d.getShapeById("s1")).getConnectingEdge((Node) d.getShapeById("g1")));
 
 		Node g1 = (Node) d.getShapeById("g1");
 		g1.deleteAttachedEdges();

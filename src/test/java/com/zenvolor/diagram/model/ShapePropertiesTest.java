@@ -81,6 +81,12 @@ public class ShapePropertiesTest {
 		assertEquals("false", t1.getPropertiesOrDefaults().get("isloop"));
 		assertSame(Bpmn2Stencil.TASK, t1.getStencilInfo());
 		assertEquals("Task", t1.getStencilTitleOrId());
+		assertEquals("SequenceFlow", d.getShapeById("f1").getStencilTitleOrId());
+		Diagram plain = new Diagram("plain");
+		Node task = new Node("t", "Task");
+		plain.addChildShape(task);
+		plain.setStencilset(TestData.bpmn2StencilSet());
+		assertEquals("Task", task.getStencil().getId());
 
 		d.setStencilset(null);
 		assertFalse(t1.hasStencil());
@@ -139,6 +145,7 @@ public class ShapePropertiesTest {
 		assertEquals("Reject order@en", valueAndLocale(t3));
 		assertEquals("Order done@en", valueAndLocale(e1));
 		assertEquals("not a locale", e1.getProperty("name_deutsch"));
+		assertTrue(e1.getNonLocalizedPropertyNames().contains("name_deutsch"));
 
 		// writes go to the first language of the order; properties that are not multilanguage stay bare
 		t2.setProperty("name", "Versenden");
@@ -176,6 +183,14 @@ public class ShapePropertiesTest {
 		assertEquals(DE, d.getDefaultLanguage());
 		assertEquals("name=Bestellung pruefen;name_en=Check order;name_de=null;name_fr=null;",
 				props(t1, "name", "name_en", "name_de", "name_fr"));
+		// a stray localized text of the default language goes, the bare text keeps its format
+		Format bold = new Format(new org.json.JSONArray("[{from:0,to:5,tag:'b'}]"));
+		t1.setFormat("name", DE, bold);
+		assertFalse(t1.getFormats().containsKey("name_de"));
+		t1.setProperty("name_de", "stray");
+		d.restrictToLanguages(DE, EN);
+		assertNull(t1.getRawProperty("name_de"));
+		assertSame(bold, t1.getFormat("name", null));
 		try {
 			d.restrictToLanguages((Locale) null);
 			fail("no language accepted");
@@ -232,13 +247,14 @@ public class ShapePropertiesTest {
 		Shape t1 = d.getShapeById("t1");
 		Shape t2 = d.getShapeById("t2");
 		Shape s1 = d.getShapeById("s1");
-		label(t1, "text_name", Color.RED);
+		label(t1, "text_name", Color.RED).getStyle().setFontSize(12.0);
 		LabelSettings own = label(t2, "text_name", Color.GREEN);
 		LabelSettings start = label(s1, "text_name", Color.RED);
 		d.addDefaultFormat(defaults("Task", DefaultFormatAttribute.COLOR, "#ff0000"));
 
 		HashMap<String, DefaultFormatsPerStencil> map = new HashMap<>();
 		map.put("Task", defaults("Task", DefaultFormatAttribute.COLOR, "#0000ff"));
+		map.get("Task").addDefaultFormat(DefaultFormatAttribute.FONT_SIZE, "12");
 		d.applyDefaultFormats(map);
 		assertTrue(t1.getLabelSettings().isEmpty());
 		assertEquals(Color.GREEN, own.getStyle().getFill());
@@ -260,6 +276,7 @@ public class ShapePropertiesTest {
 		assertEquals(Color.GREEN, merged.getStyle().getFill());
 		assertEquals(Boolean.TRUE, merged.getStyle().getBold());
 		assertNull(own.getStyle().getBold());
+		assertEquals("text_documentation", t1.getLabelSettingsWithDefaultFormatsForReference("text_documentation").getReference());
 		List<LabelSettings> all = t1.getLabelSettingsWithDefaultFormats();
 		assertEquals(2, all.size());
 		assertEquals("", all.get(1).getReference());
