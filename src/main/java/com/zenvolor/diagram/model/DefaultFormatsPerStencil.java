@@ -215,8 +215,8 @@ public class DefaultFormatsPerStencil {
     
     /**
      * Parses the string default into the entry's type before comparing. For example, Boolean.TRUE
-     * matches "true" only if BooleanUtil parses it to true, and 12.0 matches "12". Entries of any other type never match
-     * and are kept.
+     * matches "true" only if BooleanUtil parses it to true, and a number 12.0 matches "12". Entries
+     * of any other type never match and are kept.
      */
     private boolean isEqual(Object oldPropValue, String defaultFormatValue) {
     	if (oldPropValue instanceof String) {

@@ -1206,7 +1206,7 @@ public class ShapeExtensionImpl implements ShapeExtension {
 		Diagram diagram = (Diagram)this.clientShape.getDiagram();
 		if (diagram != null) {
 			if (diagram.getLanguageOrder().isEmpty() && diagram.getDefaultLanguage() != null) {
-				//not a multilanguage diagram, take only default language:
+				//not a multilanguage diagram, take only the state stored for no locale:
 				states.put(DiagramConstants.NON_MULTILANG_LOCALE, getOrCreateStatesMap().get(DiagramConstants.NON_MULTILANG_LOCALE));
 			}
 			else {
