@@ -129,6 +129,14 @@ public class FluentDiagramCreatorTest {
 	}
 
 	@Test
+	public void placeRelativeAddsThePointToTheFocusedCenter() {
+		FluentDiagramCreator creator = task(newCreator(), "A", 200, 100).createNode(Bpmn2Stencil.TASK)
+				.withSize(40, 40).placeRelative(new Point(0, 150)).mark("n").insert();
+
+		assertUpperLeft(180, 230, creator.getMarkedShape("n"));
+	}
+
+	@Test
 	public void workContextIsDefaultParent() {
 		FluentDiagramCreator creator = newCreator();
 		Diagram diagram = creator.createNode(Bpmn2Stencil.SUBPROCESS).withSize(400, 300).atPosition(300, 300)

@@ -131,8 +131,7 @@ public class FluentNodeCreatorImpl implements FluentNodeCreator, EdgeFinalizer {
 
 	@Override
 	public FluentNodeCreator placeRelative(Point position) {
-		// Unlike placeRelative(x, y), this point is absolute, the same as atPosition.
-		centerNode(position);
+		placeRelative(position.getX(), position.getY());
 		return this;
 	}
 

@@ -152,7 +152,10 @@ public class DiagramFreeSpaceAdjuster {
 		for (Shape shape : shapes) {
 			// Only the upper-left point decides, so a shape that reaches into the area from
 			// outside stays where it is.
-			if (BoundsUtil.areBoundsContainingPoint(areaOfShapesToBeMoved, shape.getUpperLeft())) {
+			Shape parent = (Shape) shape.getParent();
+			boolean parentShifted = !(parent instanceof Diagram)
+					&& BoundsUtil.areBoundsContainingPoint(areaOfShapesToBeMoved, parent.getAbsoluteBounds().getUpperLeft());
+			if (!parentShifted && BoundsUtil.areBoundsContainingPoint(areaOfShapesToBeMoved, shape.getAbsoluteBounds().getUpperLeft())) {
 				moveShape(shape, distance, orientation);
 			}
 		}
@@ -341,7 +344,7 @@ public class DiagramFreeSpaceAdjuster {
 			if (shape.equals(edge.getTarget())) {
 				List<Point> newDockers = new LinkedList<Point>();
 				// The last docker moves by the free space between the shape's upper-left and the
-				// docker.
+				// docker, and to the start of a free range that holds it.
 				int lastIndex = currentDockers.size() - 1;
 				// The last docker
 				Point dockerAbs = edge.getAbsoluteDockerAt(lastIndex);
@@ -350,6 +353,10 @@ public class DiagramFreeSpaceAdjuster {
 				
 				// Get the amount of distance to move the docker
 				double dockerMoveDistance = ranges.getSumOfFreeRangesBetween(upperLeftValue, dockerValue);
+				RangeContainer.Range encircling = ranges.findEncirclingRange(dockerValue, false);
+				if (encircling.type.equals(RangeContainer.Type.FREE)) {
+					dockerMoveDistance += dockerValue - encircling.from;
+				}
 
 				docker = getMovedPoint(docker, dockerMoveDistance * -1, orientation);
 				

@@ -347,7 +347,8 @@ public class ProcessSequenceOrganizer {
 					
 					//Get the next node...
 					
-					Shape target = (Shape) ((Edge) outgoings.remove(outgoings.size() - 1)).getTarget();
+					Shape target = !attachedNodes.isEmpty() ? attachedNodes.remove(attachedNodes.size() - 1)
+							: (Shape) ((Edge) outgoings.remove(outgoings.size() - 1)).getTarget();
 					Node nodeToContinue = target instanceof Node ? (Node) target : null;
 
 					//All the other outgoings will be added to the "waiting for start"-list
@@ -357,6 +358,7 @@ public class ProcessSequenceOrganizer {
 							nodesWaitingForStart.add((Node) target);
 						}
 					}
+					nodesWaitingForStart.addAll(attachedNodes);
 					
 					//Traverse into the next node
 					if (nodeToContinue != null) {

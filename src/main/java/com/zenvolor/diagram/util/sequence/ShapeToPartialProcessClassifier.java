@@ -120,6 +120,7 @@ public class ShapeToPartialProcessClassifier {
 				List<Shape> flowList = classificationHelper.getIncomingShapesOfTypeInSameContext(s, classificationHelper.flowType, currentContext); 
 				// these are the flow edges 
 				for(Shape edge : flowList){
+					if(!shapesFound.contains(edge)) shapesFound.add(edge);
 					for(Shape x: edge.getIncomingsReadOnly()){
 						listIterator.add(x);
 						listIterator.previous();
@@ -128,6 +129,7 @@ public class ShapeToPartialProcessClassifier {
 				// 3. Add all successors to shapes list (already found ones are skipped when taken from the list) 
 				flowList = classificationHelper.getOutgoingShapesOfTypeInSameContext(s, classificationHelper.flowType, currentContext); 
                                 for(Shape edge: flowList){
+					if(!shapesFound.contains(edge)) shapesFound.add(edge);
 					for(Shape x : edge.getOutgoingsReadOnly()){
 						listIterator.add(x);
 						listIterator.previous();

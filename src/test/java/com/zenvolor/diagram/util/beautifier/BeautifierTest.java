@@ -122,6 +122,24 @@ public class BeautifierTest {
 	}
 
 	@Test
+	public void addFreeSpaceTestsAbsolutePositionsAndMovesChildrenOnlyWithTheirParent() throws Exception {
+		Diagram diagram = DiagramBuilder.parseJson("{'resourceId': 'c', 'stencil': {'id': 'BPMNDiagram'}, 'properties': {},"
+				+ " 'bounds': {'upperLeft': {'x': 0, 'y': 0}, 'lowerRight': {'x': 1000, 'y': 800}}, 'childShapes': ["
+				+ "{'resourceId': 'sp', 'stencil': {'id': 'Subprocess'}, 'properties': {}, 'outgoing': [],"
+				+ " 'bounds': {'upperLeft': {'x': 100, 'y': 100}, 'lowerRight': {'x': 500, 'y': 400}}, 'childShapes': ["
+				+ "{'resourceId': 't', 'stencil': {'id': 'Task'}, 'properties': {}, 'outgoing': [], 'childShapes': [],"
+				+ " 'bounds': {'upperLeft': {'x': 50, 'y': 200}, 'lowerRight': {'x': 150, 'y': 280}}}]}]}");
+		DiagramFreeSpaceAdjuster adjuster = new DiagramFreeSpaceAdjuster();
+
+		// t starts at (150,300): inside this area, while its parent-relative (50,200) is not
+		adjuster.addFreeSpace(diagram, new Bounds(new Point(120, 250), new Point(1000, 800)), 30, Orientation.VERTICAL);
+		assertPoint(150, 330, upperLeft(diagram, "t"));
+		adjuster.addFreeSpace(diagram, new Bounds(new Point(0, 0), new Point(1000, 800)), 30, Orientation.VERTICAL);
+		assertPoint(100, 130, upperLeft(diagram, "sp"));
+		assertPoint(150, 360, upperLeft(diagram, "t"));
+	}
+
+	@Test
 	public void cropDiagramLeavesOnlyThePaddingAroundTheShapes() throws Exception {
 		Diagram diagram = TestData.orderProcess();
 
@@ -154,5 +172,18 @@ public class BeautifierTest {
 		assertPoint(30, 40, docker(diagram, "f1", 1));
 		assertPoint(250, 80, docker(diagram, "f3", 1));
 		assertEquals(1450, diagram.getWidth(), 1e-9);
+	}
+
+	@Test
+	public void removeFreeRangesPullsBothEndDockersInsideARangeToItsStart() throws Exception {
+		Diagram diagram = TestData.orderProcess();
+		RangeContainer ranges = new RangeContainer(0, 1500, RangeContainer.Type.TAKEN);
+		// around t1's center (x 180), where f1 ends and f2 starts
+		ranges.addFreeRange(170, 190);
+
+		new DiagramFreeSpaceAdjuster().removeFreeRangesFromDiagram(diagram, ranges, Orientation.HORIZONTAL);
+
+		assertPoint(40, 40, docker(diagram, "f2", 0));
+		assertPoint(40, 40, docker(diagram, "f1", 1));
 	}
 }

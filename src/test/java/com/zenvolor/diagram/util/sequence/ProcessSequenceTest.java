@@ -71,6 +71,17 @@ public class ProcessSequenceTest {
 	}
 
 	@Test
+	public void boundaryEventOfAMergeIsFollowedFirst() throws Exception {
+		Diagram d = bpmn("s:StartNoneEvent:0:0 g:ParallelGateway:100:0 T1:Task:200:0 T2:Task:200:200 M:Task:400:0"
+				+ " be:IntermediateErrorEvent:450:60 H:Task:500:300 endH:EndNoneEvent:700:300 U:Task:600:0"
+				+ " end1:EndNoneEvent:800:0 L:Task:600:200 end2:EndNoneEvent:800:200",
+				"s>g g>T1 g>T2 T1>M T2>M be>H H>endH M>U U>end1 M>L L>end2");
+		d.getShapeById("be").setIncomingsAndUpdateTheirOutgoings(Arrays.asList(d.getShapeById("M")));
+		assertEquals(Arrays.asList("s", "g", "T1", "T2", "M", "be", "H", "endH", "U", "end1", "L", "end2"),
+				ids(new BpmnProcessSequenceOrganizer(d, FLOW, false).getSequentializedNodes()));
+	}
+
+	@Test
 	public void subprocessChildrenFollowTheSubprocess() throws Exception {
 		Diagram d = subprocessDiagram();
 		assertEquals(Arrays.asList("s1", "t", "sp", "s2", "x", "e2", "e1"),
@@ -131,6 +142,7 @@ public class ProcessSequenceTest {
 		assertEquals(map.get(d.getShapeById("a")), map.get(d.getShapeById("b")));
 		assertEquals(map.get(d.getShapeById("c")), map.get(d.getShapeById("e")));
 		assertNotEquals(map.get(d.getShapeById("a")), map.get(d.getShapeById("c")));
+		assertEquals(2, new HashSet<>(map.values()).size());
 	}
 
 	@Test
