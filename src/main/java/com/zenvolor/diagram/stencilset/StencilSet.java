@@ -74,6 +74,7 @@ public class StencilSet {
    * Stencil and PropertyPackage objects themselves are shared.
    */
   public StencilSet(StencilSet existing) {
+    this.title = existing.title;
     this.description = existing.description;
     this.uri = existing.uri;
     this.namespace = existing.namespace;
@@ -81,7 +82,7 @@ public class StencilSet {
     this.nodes = new HashMap<String, Stencil>(existing.nodes);
     this.edges = new HashMap<String, Stencil>(existing.edges);
     this.appliedExtensions = new HashSet<String>(existing.appliedExtensions);
-    this.rules = new Rules(existing.rules);
+    this.rules = existing.rules == null ? null : new Rules(existing.rules);
   }
   
   /**
@@ -351,7 +352,7 @@ public class StencilSet {
       }
     }
     if (map == null) {
-      map = layoutRule.getDefaultInWeights();
+      map = layoutRule.getDefaultInWeights(diagramOrientation);
     }
     
 
@@ -401,7 +402,7 @@ public class StencilSet {
     }
 
     if (map == null) {
-      map = layoutRule.getDefaultOutWeights();
+      map = layoutRule.getDefaultOutWeights(diagramOrientation);
     }
     
 

@@ -31,4 +31,9 @@ public class LocalizedStringImpl implements LocalizedString {
 	public void setValue(Locale locale, String value) {
 		values.put(locale, value);
 	}
+
+	@Override
+	public String getValue(Locale locale) {
+		return values.get(locale);
+	}
 }

@@ -20,6 +20,7 @@ import com.zenvolor.util.property.meta.PropertyType;
 import com.zenvolor.util.property.meta.SemanticType;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -63,6 +64,16 @@ public class StencilSetTest {
 		assertEquals(SemanticType.TITLE, set.getStencil("TextAnnotation").getProperty("text").getAttributeValue(PropertyAttribute.SEMANTIC));
 		assertEquals(StencilClass.EDGE, set.getStencil("SequenceFlow").getType());
 		assertTrue(set.getMultiLanguagePropertyIdsPerStencil().get("Task").contains("name"));
+	}
+
+	@Test
+	public void localizedTitleIsReadAndCopyKeepsTitleAndMissingRules() throws Exception {
+		StencilSet set = TestData.bpmn2StencilSet();
+
+		assertEquals("Aufgabe", set.getStencil("Task").getLocalizedTitle().getValue(Locale.GERMAN));
+		assertEquals("BPMN 2.0", new StencilSet(set).getTitle());
+		// a set built in code has no rules, and neither has its copy
+		assertNull(new StencilSet(new StencilSet(NS)).getRules());
 	}
 
 	@Test

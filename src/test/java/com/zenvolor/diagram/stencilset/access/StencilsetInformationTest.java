@@ -12,9 +12,12 @@ import com.zenvolor.diagram.model.DiagramBuilder;
 import com.zenvolor.diagram.model.Shape;
 import com.zenvolor.diagram.stencilset.StencilType;
 import com.zenvolor.diagram.stencilset.access.info.AbstractStencilsetInformation;
+import com.zenvolor.diagram.stencilset.access.info.Bpmn2ConversationInformation;
 import com.zenvolor.diagram.stencilset.access.info.Bpmn2Information;
 import com.zenvolor.diagram.stencilset.access.info.EpcInformation;
+import com.zenvolor.diagram.stencilset.access.stencils.Bpmn2ConversationStencil;
 import com.zenvolor.diagram.stencilset.access.stencils.Bpmn2Stencil;
+import com.zenvolor.diagram.stencilset.access.stencils.DocumentationTemplateStencil;
 
 import java.util.stream.Collectors;
 
@@ -55,6 +58,15 @@ public class StencilsetInformationTest {
 		assertSame(Bpmn2Stencil.EXCLUSIVE_DATABASED_GATEWAY, TestData.orderProcess().getShapeById("g1").getStencilInfo());
 		// a notation without a stencil enum
 		assertNull(StencilsetInfos.BPMN1.getStencilInfo("Task"));
+	}
+
+	@Test
+	public void documentationTemplateStencilsAreFoundById() {
+		StencilsetInfos doc = StencilsetInfos.DOCUMENTATION_TEMPLATE;
+
+		assertSame(DocumentationTemplateStencil.COVER_PAGE, doc.getStencilInfo("CoverPage"));
+		assertSame(DocumentationTemplateStencil.DATE, doc.getStencilInfo("Date"));
+		assertSame(DocumentationTemplateStencil.LINKED_DIAGRAM, doc.getStencilInfo("LinkedDiagrams"));
 	}
 
 	@Test
@@ -103,6 +115,18 @@ public class StencilsetInformationTest {
 		assertEquals("Bank\u00a0- A", info.getLabelForRole(d.getShapeById("a"), false));
 		assertEquals("A", info.getLabelForRole(d.getShapeById("a"), true));
 		assertEquals("Bank\u00a0- Unnamed", info.getLabelForRole(d.getShapeById("b"), false));
+	}
+
+	@Test
+	public void handlersOfTheNotationLabelUnnamedRolesByTheirParentAndMapOther() throws Exception {
+		Diagram d = diagram(BPMN2, shape("p", "Pool", "'name': 'Sales'", shape("l", "Lane", "", "")));
+		Diagram a = diagram(StencilsetInfos.ARCHIMATE.getNamespace(),
+				shape("t", "BusinessActor", "'name': 'Team'", shape("r", "BusinessRole", "", "")));
+
+		// no unnamed translation is set on these handlers
+		assertEquals("Sales", d.getStencilsetInfo().getLabelForRole(d.getShapeById("l"), false));
+		assertEquals("Team", StencilsetInfos.ARCHIMATE.getStencilsetInfo().getLabelForRole(a.getShapeById("r"), false));
+		assertSame(Bpmn2ConversationStencil.GROUP, new Bpmn2ConversationInformation().getStandardStencilForType(StencilType.OTHER));
 	}
 
 	@Test

@@ -114,4 +114,13 @@ public class RulesTest {
 		assertEquals(LayoutRule.getDefaultWeights(), horizontal);
 		assertEquals(LayoutRule.getDefaultWeights(), noRule);
 	}
+
+	@Test
+	public void withoutEdgeRoleWeightsTheDefaultsOfTheDiagramOrientationApply() throws Exception {
+		StencilSet set = layoutSet("{'orientation': 'vertical', 't': 0, 'r': 1, 'b': 4, 'l': 0}",
+				"{'orientation': 'vertical', 't': 5, 'r': 0, 'b': 0, 'l': 0}");
+
+		assertEquals(4.0, set.getLayoutingOutWeights(set.getStencil("Task"), set.getStencil("Flow"), Orientation.VERTICAL).get(AttachmentPosition.bottom), 0);
+		assertEquals(5.0, set.getLayoutingInWeights(set.getStencil("Task"), set.getStencil("Flow"), Orientation.VERTICAL).get(AttachmentPosition.top), 0);
+	}
 }

@@ -9,6 +9,7 @@ import com.zenvolor.diagram.stencilset.access.stencils.ArchiMateStencil;
 import com.zenvolor.diagram.stencilset.access.stencils.StencilInfo;
 
 import java.util.List;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
 
@@ -179,7 +180,7 @@ public class ArchiMateInformation extends AbstractStencilsetInformation
         {
             // A role whose label equals the "unnamed" translation shows its parent's label
             // instead, even if the parent is not a participant.
-            if (name.equals(this.getTranslationFor_Unnamed_()))
+            if (Objects.equals(name, this.getTranslationFor_Unnamed_()))
             {
                 name = getLabelOrUnnamed(role.getParent());
             }

@@ -48,7 +48,7 @@ public class Bpmn2ConversationInformation extends DefaultStencilsetInformation {
 			return null;
 		}
 		
-		// A constant with no case here, such as OTHER, reaches the default and throws.
+		// A constant with no case here reaches the default and throws.
 		switch (type) {
 		case ORGANIZATION:
 		case IT_SYSTEM:
@@ -59,6 +59,7 @@ public class Bpmn2ConversationInformation extends DefaultStencilsetInformation {
 		case EVENT:
 		case REQUIREMENT:
 		case DOCUMENT:
+		case OTHER:
 		case ANY:
 			return Bpmn2ConversationStencil.GROUP;
 		default:

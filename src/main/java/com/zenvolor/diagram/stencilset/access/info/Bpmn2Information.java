@@ -107,7 +107,7 @@ public class Bpmn2Information extends AbstractStencilsetInformation {
 		if (isLane(role)) {
 			// Compared against the unnamed translation because getLabelOrUnnamed substitutes it
 			// for a missing label.
-			if (isSingleLaneInPool(role) && name.equals(getTranslationFor_Unnamed_())) {
+			if (isSingleLaneInPool(role) && StringUtil.equals(name, getTranslationFor_Unnamed_(), false, false)) {
 				// if unnamed single lane inside pool -> return the pool (parent of lane) name
 				name = getLabelOrUnnamed((Shape) role.getParent());
 			} else if (!omitRoleParents) {

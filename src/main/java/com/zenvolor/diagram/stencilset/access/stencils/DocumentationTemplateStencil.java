@@ -7,8 +7,8 @@ import com.zenvolor.diagram.stencilset.access.StencilsetInfos;
 
 /**
  * Use-case stencil set for documentation templates. Every entry is a node, matches no StencilType
- * and has the description property "description". This enum keeps Enum.toString, so it prints the
- * constant name, not the id.
+ * and has the description property "description". toString() returns the id, not the constant
+ * name.
  */
 public enum DocumentationTemplateStencil implements StencilInfo {
 	/**
@@ -79,6 +79,11 @@ public enum DocumentationTemplateStencil implements StencilInfo {
 	}
 
 	public String getId() {
+		return id;
+	}
+
+	@Override
+	public String toString() {
 		return id;
 	}
 
