@@ -1205,20 +1205,14 @@ public class ShapeExtensionImpl implements ShapeExtension {
 		Map<Locale, LabelDirtyState> states = new HashMap<>();
 		Diagram diagram = (Diagram)this.clientShape.getDiagram();
 		if (diagram != null) {
-			if (diagram.getLanguageOrder().isEmpty() && diagram.getDefaultLanguage() != null) {
-				//not a multilanguage diagram, take only the state stored for no locale:
-				states.put(DiagramConstants.NON_MULTILANG_LOCALE, getOrCreateStatesMap().get(DiagramConstants.NON_MULTILANG_LOCALE));
-			}
-			else {
-				//multilang diagram, take all languages from languageOrder
-				for (Locale loc : diagram.getLanguageOrder()) {
-					states.put(loc, getLabelDirtyState(loc));
-				}
+			//multilang diagram, take all languages from languageOrder
+			for (Locale loc : diagram.getLanguageOrder()) {
+				states.put(loc, getLabelDirtyState(loc));
 			}
 		}
 		// Guarantees at least one entry, keyed by NON_MULTILANG_LOCALE.
 		if (states.isEmpty()) {
-			//something is wrong with diagram, shape may not be referenced, but we want to have a state in case someone links it.
+			//not a multilanguage diagram, or the shape is not referenced: take the state stored for no locale.
 			states.put(DiagramConstants.NON_MULTILANG_LOCALE, getOrCreateStatesMap().get(DiagramConstants.NON_MULTILANG_LOCALE));
 		}
 		return states;

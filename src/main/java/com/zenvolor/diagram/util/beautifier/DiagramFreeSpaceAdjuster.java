@@ -320,17 +320,7 @@ public class DiagramFreeSpaceAdjuster {
 				Point docker = edge.getDockerAt(0);
 				double dockerValue = getValueForOrientation(dockerAbs, orientation);
 				
-				// Get the amount of distance to move the docker
-				double dockerMoveDistance = ranges.getSumOfFreeRangesBetween(upperLeftValue, dockerValue);
-				
-				// If the docker is located inside a free space, add the remaining amount to be moved
-				RangeContainer.Range encircling = ranges.findEncirclingRange(dockerValue, false);
-				if (encircling.type.equals(RangeContainer.Type.FREE)) {
-					// Just calculate the amount between the beginning of the encircled range to the docker
-					dockerMoveDistance += dockerValue - encircling.from;
-				}
-				
-				docker = getMovedPoint(docker, dockerMoveDistance * -1, orientation);
+				docker = getMovedPoint(docker, getDockerMoveDistance(ranges, upperLeftValue, dockerValue) * -1, orientation);
 				newDockers.add(docker);
 				// All dockers after the first are kept unchanged; only the first is replaced.
 				for (int i = 1; i < currentDockers.size(); i++)
@@ -351,14 +341,7 @@ public class DiagramFreeSpaceAdjuster {
 				Point docker = edge.getDockerAt(lastIndex);
 				double dockerValue = getValueForOrientation(dockerAbs, orientation);
 				
-				// Get the amount of distance to move the docker
-				double dockerMoveDistance = ranges.getSumOfFreeRangesBetween(upperLeftValue, dockerValue);
-				RangeContainer.Range encircling = ranges.findEncirclingRange(dockerValue, false);
-				if (encircling.type.equals(RangeContainer.Type.FREE)) {
-					dockerMoveDistance += dockerValue - encircling.from;
-				}
-
-				docker = getMovedPoint(docker, dockerMoveDistance * -1, orientation);
+				docker = getMovedPoint(docker, getDockerMoveDistance(ranges, upperLeftValue, dockerValue) * -1, orientation);
 				
 				for (int i = 0; i < lastIndex; i++)
 					newDockers.add(currentDockers.get(i));
@@ -370,6 +353,23 @@ public class DiagramFreeSpaceAdjuster {
 			// Restore the edge's bounds
 			edge.setBounds(edgeBounds);
 		}
+	}
+	
+	/**
+	 * The free space between the shape's upper-left and the docker; a docker inside a free range
+	 * also moves to the start of that range.
+	 */
+	private double getDockerMoveDistance(RangeContainer ranges, double upperLeftValue, double dockerValue) {
+		// Get the amount of distance to move the docker
+		double dockerMoveDistance = ranges.getSumOfFreeRangesBetween(upperLeftValue, dockerValue);
+		
+		// If the docker is located inside a free space, add the remaining amount to be moved
+		RangeContainer.Range encircling = ranges.findEncirclingRange(dockerValue, false);
+		if (encircling.type.equals(RangeContainer.Type.FREE)) {
+			// Just calculate the amount between the beginning of the encircled range to the docker
+			dockerMoveDistance += dockerValue - encircling.from;
+		}
+		return dockerMoveDistance;
 	}
 	
 	/**
