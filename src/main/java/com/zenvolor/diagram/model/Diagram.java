@@ -615,11 +615,11 @@ public class Diagram extends GenericDiagram<Shape, Diagram> implements Shape {
         }
         if (!newDefault.equals(getDefaultLanguage())) {
             Locale oldDefault = getDefaultLanguage();
-            setDefaultLanguage(newDefault);
             // Requires an applied stencil set; getStencilset throws StencilsetNotAppliedException
-            // otherwise. The stencil set lists, per stencil ID, which properties are
-            // multi-language.
+            // otherwise, before the default is changed. The stencil set lists, per stencil ID,
+            // which properties are multi-language.
             Map<String, Collection<String>> stencilToMultilangProps = getStencilset().getMultiLanguagePropertyIdsPerStencil();
+            setDefaultLanguage(newDefault);
             for (Shape shape : getAllShapesIncludingDiagramReadOnly()) {
                 // A stencil ID the stencil set does not list yields null here, and that null is
                 // passed to the shape unchanged.

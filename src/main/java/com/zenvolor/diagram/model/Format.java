@@ -133,7 +133,7 @@ public class Format {
 		main: for (int i = 0; i < root.getChildNodes().getLength(); i++) {
 			Node node = root.getChildNodes().item(i);
 			if (node.getNodeType() == Node.ELEMENT_NODE) {
-				result = findNode(node, index, false);
+				result = findNode(node, index, isEmpty);
 				if (result != null) {
 					break main;
 				}
@@ -631,7 +631,7 @@ public class Format {
 			} else if (htmlFontSize.endsWith("pt")) {
 				try {
 					fontSize = Integer.parseInt(htmlFontSize.split("pt")[0]);
-					fontSize *= 1.0f;
+					fontSize *= 4.0f / 3.0f; // 1pt = 4/3px
 				} catch (NumberFormatException e1) {
 					LOGGER.warn("Unknown font size: " + htmlFontSize);
 					return 2;

@@ -39,6 +39,9 @@ public class FormatTest {
 		assertEquals(List.of("pic.png"), t1.getImageSourcesFromFormats("name"));
 		assertEquals(format.toJSON().toString(), new Format(format.toJSON()).toJSON().toString());
 		assertEquals("hl", format.getFormatItems().get(0).toJSON().getString("class"));
+		// an image at the very end of formatted text is kept
+		assertEquals("<div><b>Check<div><div><img src=\"pic.png\" width=\"50%\"/></div></div></b></div>",
+				html("Check", "[{from:0,to:5,tag:'b'},{from:5,to:5,tag:'img',src:'pic.png'}]"));
 
 		t1.setProperty("documentation", "a < b");
 		assertEquals("a &lt; b", t1.getFormattedProperty("documentation", FormatType.HTML));

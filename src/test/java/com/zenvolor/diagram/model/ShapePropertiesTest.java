@@ -10,6 +10,7 @@ import static org.junit.Assert.fail;
 import com.zenvolor.diagram.TestData;
 import com.zenvolor.diagram.dictionary.DictionaryItemUsageType;
 import com.zenvolor.diagram.model.exception.StencilNotAppliedException;
+import com.zenvolor.diagram.model.exception.StencilsetNotAppliedException;
 import com.zenvolor.diagram.stencilset.access.stencils.Bpmn2Stencil;
 import com.zenvolor.util.property.DefaultLocalizedProperty;
 import com.zenvolor.util.property.LocalizedProperty;
@@ -170,6 +171,14 @@ public class ShapePropertiesTest {
 		assertSame(de, t1.getFormat("name", DE));
 		assertSame(en, t1.getFormat("name", EN));
 		assertEquals("name=;name_en=Order process;", props(d, "name", "name_en"));
+		// without a stencil set nothing is switched, the default included
+		d.setStencilset(null);
+		try {
+			d.switchDefaultLanguage(EN);
+			fail("no stencil set applied");
+		} catch (StencilsetNotAppliedException expected) {
+		}
+		assertEquals(DE, d.getDefaultLanguage());
 	}
 
 	@Test
