@@ -379,7 +379,7 @@ public class RulesBuilder {
                     for (int j = 0; j < connects.length(); j++) {
                         // A non-object pair is not caught and aborts the whole parse.
                         JSONObject fromToPair = connects.getJSONObject(j);
-                        String from = fromToPair.optString("from");
+                        String from = fromToPair.optString("from", null);
 
                         if (from == null) {
                             /*
@@ -405,7 +405,7 @@ public class RulesBuilder {
                             r.addConnectsTo(from, to);
                         }
                         } else {
-                            String tosString = fromToPair.optString("to");
+                            String tosString = fromToPair.optString("to", null);
                             if (tosString != null) {
                                 r.addConnectsTo(from, tosString);
                             } else {

@@ -18,7 +18,6 @@ import com.zenvolor.util.property.meta.PropertyType;
 import com.zenvolor.util.tuple.Pair;
 
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
@@ -26,6 +25,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
@@ -104,7 +104,7 @@ public abstract class AbstractStencilsetInformation
 
         ALL_DESCRIPTION_IDS = descriptionsBuilder.build();
 
-        STENCILSET_TO_TYPES_MAPPING = new HashMap<Class<? extends AbstractStencilsetInformation>, MapOfSets<StencilType, StencilInfo>>();
+        STENCILSET_TO_TYPES_MAPPING = new ConcurrentHashMap<Class<? extends AbstractStencilsetInformation>, MapOfSets<StencilType, StencilInfo>>();
     }
 
     public static ImmutableSet<String> getAllPossibleLabelPropertyIds()
