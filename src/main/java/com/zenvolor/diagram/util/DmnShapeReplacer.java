@@ -150,8 +150,9 @@ public class DmnShapeReplacer {
 		// Make room in the root diagram around the source shape for the
 		// imported diagram.
 		createFreeSpaceToTheRightOfSourceShape(sourceShape, targetShape, linkedDiagram);
-		// The right-hand insertion starts just past the source center and leaves the source in
-		// place. Left and above insert at or before it and shift it.
+		createFreeSpaceBelowSourceShape(sourceShape, targetShape, linkedDiagram);
+		// The right-hand and lower insertions start just past the source center and leave the
+		// source in place. Left and above insert at or before it and shift it.
 		createFreeSpaceToTheLeftOfSourceShape(sourceShape, targetShape);
 		createFreeSpaceAboveSourceShape(sourceShape, targetShape);
 	}
@@ -186,7 +187,7 @@ public class DmnShapeReplacer {
 		Point lowerRight = new Point(lowerRightX, lowerRightY);
 		Bounds areaOfShapesToBeMoved = new Bounds(upperLeft, lowerRight);
 
-		this.freeSpaceAdjuster.addFreeSpace(linkedDiagram, areaOfShapesToBeMoved, distanceBelowTargetShape,
+		this.freeSpaceAdjuster.addFreeSpace(rootDiagram, areaOfShapesToBeMoved, distanceBelowTargetShape,
 				Orientation.VERTICAL);
 	}
 

@@ -93,6 +93,21 @@ public class LayoutTest {
 	}
 
 	@Test
+	public void roomIsMadeBelowTheLinkingShapeForWhatLiesBelowTheTarget() throws Exception {
+		Diagram root = dmn("root", node("k1", DMNStencil.DECISION, 300, 100, 100, 80, "'entry': '" + MODEL_HREF + "'", ""),
+				node("d2", DMNStencil.DECISION, 300, 200, 100, 80, "", ""));
+		Diagram linked = dmn("risk", node("r1", DMNStencil.DECISION, 50, 50, 100, 80, "", ""),
+				node("i1", DMNStencil.INPUT_DATA, 50, 200, 100, 80, "", ""));
+
+		new DmnShapeReplacer().replaceLinkingShapes(root,
+				List.of(new ShapeLink(root.getShapeById("k1"), linked.getShapeById("r1"), "Risk model")));
+
+		// i1 lands at y 270 to 350; d2 moves down by the 210 below r1's center and by the 20 above it
+		assertPoint(320, 270, root.getShapeById("i1").getAbsoluteBounds().getUpperLeft());
+		assertPoint(320, 430, root.getShapeById("d2").getAbsoluteBounds().getUpperLeft());
+	}
+
+	@Test
 	public void diagonalEdgeIsRoutedOrthogonally() throws Exception {
 		Diagram diagram = TestData.orderProcess();
 		Edge edge = Edge.connectShapes(diagram.getShapeById("t1"), diagram.getShapeById("t2"), "SequenceFlow");

@@ -70,19 +70,20 @@ public class DiagramFreeSpaceAdjuster {
 		
 		// Do the movement and resizing magic
 		for (Map.Entry<Shape, Pair<Double, Double>> entry : shapeDistances.entrySet()) {
-			// Shrinking comes before moving because shrinkShape reads the shape's current absolute
-			// upper-left to decide how far attached end dockers move. That value must still be in
-			// the coordinates the ranges were computed in.
+			// All shapes are shrunk before any is moved because shrinkShape reads the shape's current
+			// absolute upper-left to decide how far attached end dockers move. That value must still
+			// be in the coordinates the ranges were computed in, and moving a parent shifts it.
 			Shape shape = entry.getKey();
 			// Left holds the free space before the shape and right the free space inside it. Both
 			// are negated below, which shrinks and shifts toward the origin.
-			double sumBeforeShape = entry.getValue().getLeft();
 			double sumInsideShape = entry.getValue().getRight();
 			
 			// First shrink the shape, then move it
 			shrinkShape(shape, sumInsideShape * -1, orientation, ranges);
+		}
+		for (Map.Entry<Shape, Pair<Double, Double>> entry : shapeDistances.entrySet()) {
 			// Then move the shape
-			moveShape(shape, sumBeforeShape * -1, orientation);
+			moveShape(entry.getKey(), entry.getValue().getLeft() * -1, orientation);
 		}
 
 		// Move all dockers that are not connected to a shape

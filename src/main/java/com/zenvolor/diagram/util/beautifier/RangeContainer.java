@@ -359,8 +359,11 @@ public class RangeContainer {
 			// in the other case
 			else {
 				
-				// shorten the left rangeContainer
-				fromEncircling.to = addingRange.from;
+				// shorten the left rangeContainer, or drop it when the new one starts where it starts
+				if (fromEncircling.from != addingRange.from)
+					fromEncircling.to = addingRange.from;
+				else
+					this.ranges.remove(fromEncircling);
 				
 				// add the new rangeContainer
 				this.ranges.add(addingRange);

@@ -175,6 +175,50 @@ public class BeautifierTest {
 	}
 
 	@Test
+	public void removeFreeRangesMovesDockersOfChildrenByTheirOwnFreeSpace() throws Exception {
+		StringBuilder json = new StringBuilder("{'resourceId': 'c', 'stencil': {'id': 'BPMNDiagram'}, 'properties': {},"
+				+ " 'bounds': {'upperLeft': {'x': 0, 'y': 0}, 'lowerRight': {'x': 1000, 'y': 800}}, 'childShapes': ["
+				+ "{'resourceId': 'sp', 'stencil': {'id': 'Subprocess'}, 'properties': {}, 'outgoing': [],"
+				+ " 'bounds': {'upperLeft': {'x': 100, 'y': 100}, 'lowerRight': {'x': 800, 'y': 400}}, 'childShapes': [");
+		RangeContainer ranges = new RangeContainer(0, 1500, RangeContainer.Type.TAKEN);
+		ranges.addFreeRange(50, 100);
+		// tasks t1..t3 at x 200, 400 and 600 in sp, each after a free range and with one inside
+		for (int i = 1; i <= 3; i++) {
+			json.append("{'resourceId': 't" + i + "', 'stencil': {'id': 'Task'}, 'properties': {}, 'childShapes': [],"
+					+ " 'outgoing': [" + (i < 3 ? "'f" + i + "'" : "") + "], 'bounds': {'upperLeft': {'x': " + (i * 200 - 100)
+					+ ", 'y': 50}, 'lowerRight': {'x': " + (i * 200) + ", 'y': 130}}},");
+			ranges.addFreeRange(i * 200 - 30, i * 200);
+			ranges.addFreeRange(i * 200 + 80, i * 200 + 90);
+		}
+		for (int i = 1; i <= 2; i++) {
+			json.append("{'resourceId': 'f" + i + "', 'stencil': {'id': 'SequenceFlow'}, 'properties': {}, 'childShapes': [],"
+					+ " 'outgoing': ['t" + (i + 1) + "'], 'target': {'resourceId': 't" + (i + 1) + "'},"
+					+ " 'bounds': {'upperLeft': {'x': 0, 'y': 0}, 'lowerRight': {'x': 0, 'y': 0}},"
+					+ " 'dockers': [{'x': 30, 'y': 40}, {'x': 30, 'y': 40}]},");
+		}
+		Diagram diagram = DiagramBuilder.parseJson(json.append("]}]}").toString());
+
+		new DiagramFreeSpaceAdjuster().removeFreeRangesFromDiagram(diagram, ranges, Orientation.HORIZONTAL);
+
+		// no free space lies between a task's upper-left and its dockers, whatever moves first
+		for (int i = 1; i <= 2; i++) {
+			assertPoint(30, 40, docker(diagram, "f" + i, 0));
+			assertPoint(30, 40, docker(diagram, "f" + i, 1));
+		}
+		assertPoint(120, 150, upperLeft(diagram, "t1"));
+	}
+
+	@Test
+	public void freeRangeFromTheMinimumOverTwoRangesLeavesNoEmptyRange() throws Exception {
+		RangeContainer ranges = new RangeContainer(0, 100, RangeContainer.Type.TAKEN);
+		ranges.addFreeRange(50, 60);
+		ranges.addFreeRange(0, 55);
+
+		assertEquals(1, ranges.getTakenRanges().size());
+		assertEquals(60, ranges.getSumOfFreeRanges(), 1e-9);
+	}
+
+	@Test
 	public void removeFreeRangesPullsBothEndDockersInsideARangeToItsStart() throws Exception {
 		Diagram diagram = TestData.orderProcess();
 		RangeContainer ranges = new RangeContainer(0, 1500, RangeContainer.Type.TAKEN);
