@@ -173,11 +173,11 @@ public abstract class GenericDiagramBuilder<S extends GenericShape<S, D>, D exte
 		S shape;
 		JSONArray dockers = jsonShape.optJSONArray("dockers");
 		if (jsonShape == diagramJson) {
-			shape = (S) (Object) diagram;
+			shape = (S) diagram;
 		} else if (jsonShape.has("target") || (dockers != null && dockers.length() >= 2)) {
-			shape = (S) (Object) createNewEdge(resourceId);
+			shape = (S) createNewEdge(resourceId);
 		} else {
-			shape = (S) (Object) createNewNode(resourceId);
+			shape = (S) createNewNode(resourceId);
 		}
 
 		JSONObject stencil = jsonShape.optJSONObject("stencil");
