@@ -30,7 +30,7 @@ public class ExpansionGuard {
     public ExpansionGuard(Shape child, double padding){
         this.padding = padding;
         this.child = child;
-        this.parent = (Shape) child.getParent();
+        this.parent = child.getParent();
         this.childBounds = child.getBounds();
         this.parentInternalBounds = new Bounds(new Point(0,0), new Point(
                 this.parent.getWidth(), this.parent.getHeight()));

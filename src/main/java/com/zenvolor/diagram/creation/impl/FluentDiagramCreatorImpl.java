@@ -165,7 +165,7 @@ public class FluentDiagramCreatorImpl implements FluentDiagramCreator,
 		if (focusedShape == null)
 			return;
 		if (workContext != focusedShape.getParent()) {
-			workIn((Shape) focusedShape.getParent());
+			workIn(focusedShape.getParent());
 			nodeStack.push(focusedShape);
 		}
 		position = focusedShape.getBounds().getCenter();		
@@ -183,7 +183,7 @@ public class FluentDiagramCreatorImpl implements FluentDiagramCreator,
 	
 	@Override
 	public FluentDiagramCreator focusShape(String shapeId) {
-		Shape shape = (Shape) diagram.getShapeById(shapeId);
+		Shape shape = diagram.getShapeById(shapeId);
 		if (shape != null){
 			nodeStack.push(shape);
 			applyFocus();
@@ -258,7 +258,7 @@ public class FluentDiagramCreatorImpl implements FluentDiagramCreator,
 		Edge edge = edgeCreator.getEdge();
 		// The provider chooses the connection stencil from both endpoints. With no type, this
 		// throws and the edge is not added.
-		StencilInfo info = getConnectionType((Shape) edge.getSource(), (Shape) edge.getTarget());
+		StencilInfo info = getConnectionType(edge.getSource(), edge.getTarget());
 		if (info == null)
 			throw new IllegalStateException("Cannot add connection between shapes if connection type is not set.");
 		edge.setStencilId(info.getId());

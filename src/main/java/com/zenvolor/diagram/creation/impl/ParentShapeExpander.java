@@ -3,7 +3,6 @@ package com.zenvolor.diagram.creation.impl;
 import com.zenvolor.diagram.creation.FluentNodeCreator;
 import com.zenvolor.diagram.creation.NodeCreationListener;
 import com.zenvolor.diagram.model.Node;
-import com.zenvolor.diagram.model.Shape;
 import com.zenvolor.diagram.stencilset.access.stencils.StencilInfo;
 
 import java.util.Collection;
@@ -42,9 +41,8 @@ public class ParentShapeExpander implements NodeCreationListener {
 	 */
 	@Override
 	public void nodeInserted(final Node p_node) {
-		// The cast assumes the parent of every inserted node is a Shape. A null parent or a parent
-		// of another Node type fails here, before the stencil-type check can return.
-		final StencilInfo parentType = ((Shape)p_node.getParent()).getStencilInfo();
+		// A node without a parent fails here, before the stencil-type check can return.
+		final StencilInfo parentType = p_node.getParent().getStencilInfo();
 
 		// If the parent shape shall not be resized, return immediately
 		if (!shapeTypesToExpand.contains(parentType)) {

@@ -7,7 +7,6 @@ import com.zenvolor.diagram.creation.NodeCreationListener;
 import com.zenvolor.diagram.creation.impl.facade.AbstractDiagramCreatorFacade;
 import com.zenvolor.diagram.model.Diagram;
 import com.zenvolor.diagram.model.Node;
-import com.zenvolor.diagram.model.Shape;
 import com.zenvolor.diagram.stencilset.access.StencilsetInfos;
 import com.zenvolor.diagram.stencilset.access.stencils.Bpmn2Stencil;
 import com.zenvolor.diagram.stencilset.access.stencils.StencilInfo;
@@ -47,9 +46,8 @@ public class Bpmn2DiagramCreatorFacade extends AbstractDiagramCreatorFacade<Bpmn
       }
       String laneStencil = Bpmn2Stencil.LANE.getId();
 
-      // Assumes every inserted node has a Shape parent. Another parent type throws
-      // ClassCastException.
-      String stencilOfParent = ((Shape) node.getParent()).getStencilId();
+      // Assumes every inserted node has a parent.
+      String stencilOfParent = node.getParent().getStencilId();
       if (laneStencil.equals(stencilOfParent)) {
         // Nodes placed in a lane grow the lane and its pool to fit.
         poolExpander.expandLaneAndPool(node);

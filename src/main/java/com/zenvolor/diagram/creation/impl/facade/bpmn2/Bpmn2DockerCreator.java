@@ -2,7 +2,6 @@ package com.zenvolor.diagram.creation.impl.facade.bpmn2;
 
 import com.zenvolor.diagram.creation.impl.DefaultDockerCreator;
 import com.zenvolor.diagram.model.Edge;
-import com.zenvolor.diagram.model.Shape;
 import com.zenvolor.diagram.stencilset.access.stencils.Bpmn2Stencil;
 import com.zenvolor.diagram.stencilset.access.stencils.StencilInfo;
 
@@ -22,12 +21,12 @@ public class Bpmn2DockerCreator extends DefaultDockerCreator {
   @Override
   protected Point createDockerForTarget(Edge edge) {
 
-    Bpmn2Stencil sourceStencil = Bpmn2Stencil.fromString(((Shape) edge.getTarget()).getStencilId());
+    Bpmn2Stencil sourceStencil = Bpmn2Stencil.fromString(edge.getTarget().getStencilId());
     switch (sourceStencil) {
     case TEXT_ANNOTATION:
       // For a text annotation target, the docker sits at x=1 and the vertical center of its
       // bounds, so the edge meets its left side.
-      return new Point(1, ((Shape) edge.getTarget()).getBounds().getRelativeCenter().getY());
+      return new Point(1, edge.getTarget().getBounds().getRelativeCenter().getY());
     default:
       return super.createDockerForTarget(edge);
     }

@@ -68,7 +68,7 @@ public class Bpmn2PoolExpander {
 	private void expandAfterBound(ExpansionGuard expansionGuard,
 			Point neededExpansion) {
 		Shape laneToInvestigate = expansionGuard.getParent();
-		Shape pool = ((Shape) laneToInvestigate.getParent());
+		Shape pool = laneToInvestigate.getParent();
 		
 		// Keeps only the cross-lane component, so growth along the lanes already done by
 		// expandOpenBound is not applied twice.
@@ -99,8 +99,7 @@ public class Bpmn2PoolExpander {
 	 */
 	private List<Shape> findAfterLanes(Shape lane) {
 		List<Shape> afterLanes = new LinkedList<>();
-		for (Shape candidate : ((Shape) lane.getParent())
-				.getChildShapesReadOnly()) {
+		for (Shape candidate : lane.getParent().getChildShapesReadOnly()) {
 
 			if (isLaneAfterOtherLane(lane, candidate)) {
 				afterLanes.add(candidate);
@@ -128,7 +127,7 @@ public class Bpmn2PoolExpander {
 	private void expandOpenBound(ExpansionGuard expansionGuard,
 			Point neededExpansion) {
 		Shape laneToInvestigate = expansionGuard.getParent();
-		Shape pool = ((Shape) laneToInvestigate.getParent());
+		Shape pool = laneToInvestigate.getParent();
 		
 		// Keeps only the along-lane component. The cross-lane part is left to expandAfterBound.
 		double xExpansion = isHorizontal ? neededExpansion.getX()
