@@ -16,13 +16,13 @@ public class Bpmn2DockerCreator extends DefaultDockerCreator {
   }
 
   /**
-   * The stencil that is switched on is taken from the edge target, despite the variable name.
+   * The stencil that is switched on is taken from the edge target.
    */
   @Override
   protected Point createDockerForTarget(Edge edge) {
 
-    Bpmn2Stencil sourceStencil = Bpmn2Stencil.fromString(edge.getTarget().getStencilId());
-    switch (sourceStencil) {
+    Bpmn2Stencil targetStencil = Bpmn2Stencil.fromString(edge.getTarget().getStencilId());
+    switch (targetStencil) {
     case TEXT_ANNOTATION:
       // For a text annotation target, the docker sits at x=1 and the vertical center of its
       // bounds, so the edge meets its left side.
