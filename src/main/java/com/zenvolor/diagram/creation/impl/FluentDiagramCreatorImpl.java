@@ -215,9 +215,7 @@ public class FluentDiagramCreatorImpl implements FluentDiagramCreator,
         // Diagram canvas is fixed at 1500 x 1500 from the origin.
         Point lowerRight = new Point(1500,1500);
         
-        Bounds bounds = new Bounds(upperLeft, lowerRight);
-        
-        return bounds;
+        return new Bounds(upperLeft, lowerRight);
     }
 	
 	@Override

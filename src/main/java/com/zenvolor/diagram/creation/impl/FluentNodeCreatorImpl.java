@@ -224,10 +224,8 @@ public class FluentNodeCreatorImpl implements FluentNodeCreator, EdgeFinalizer {
 				new DetailedEdgeCreatorImpl<FluentNodeCreator>(this, container);
 		// The detailed creator is the one returned to the caller, and this node completes the
 		// edge.
-		OneStepEdgeCreator<DetailedEdgeCreator<FluentNodeCreator>> oneStepCreator = 
-				new OneStepEdgeCreatorImpl<DetailedEdgeCreator<FluentNodeCreator>>(
-						edgeCreator, this, edgeCreator.revealEdgeCreator());
-		return oneStepCreator;
+		return new OneStepEdgeCreatorImpl<DetailedEdgeCreator<FluentNodeCreator>>(
+				edgeCreator, this, edgeCreator.revealEdgeCreator());
 	}
 
 	@Override

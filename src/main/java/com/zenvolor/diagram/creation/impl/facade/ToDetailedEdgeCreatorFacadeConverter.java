@@ -29,9 +29,7 @@ FluentConverter<DetailedEdgeCreator<FluentNodeCreator>, DetailedEdgeCreatorFacad
 		// Each call builds a new facade around the given inner creator. All of them share the
 		// returnObject fixed at construction, so connect() on any of them returns to that same
 		// object.
-		final DetailedEdgeCreatorFacade<ReturnType> facade = new DetailedEdgeCreatorFacade<ReturnType>(returnObject,
-				input);
-		return facade;
+		return new DetailedEdgeCreatorFacade<ReturnType>(returnObject, input);
 	}
 
 }
