@@ -12,7 +12,7 @@ public class Bpmn2HorizontalToVerticalStencilMapper {
 	 * Keys are horizontal stencil ids and values are their vertical counterparts. An unlisted id
 	 * maps to null.
 	 */
-	private static final Map<String, Bpmn2Stencil> stencilIdToHorizontalStencil = 
+	private static final Map<String, Bpmn2Stencil> horizontalIdToVerticalStencil = 
 			Collections.unmodifiableMap(new HashMap<String, Bpmn2Stencil>(){{
 				put(Bpmn2Stencil.POOL.getId(), Bpmn2Stencil.VERTICAL_POOL);
 				put(Bpmn2Stencil.COLLAPSED_POOL.getId(), Bpmn2Stencil.COLLAPSED_VERTICAL_POOL);				
@@ -20,14 +20,14 @@ public class Bpmn2HorizontalToVerticalStencilMapper {
 				}});
 	
 	public static Bpmn2Stencil getVerticalStencil(String stencilId) {
-		return stencilIdToHorizontalStencil.get(stencilId);
+		return horizontalIdToVerticalStencil.get(stencilId);
 	}
 	
 	/**
 	 * The map is unmodifiable, so callers cannot change the mapping.
 	 */
 	public static Map<String, Bpmn2Stencil> getMapping() {
-		return stencilIdToHorizontalStencil;
+		return horizontalIdToVerticalStencil;
 	}
 
 }
