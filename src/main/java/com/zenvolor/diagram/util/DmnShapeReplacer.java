@@ -323,13 +323,13 @@ public class DmnShapeReplacer {
 				shapesToRemove.addAll(allConnectedEdges);
 				for (Edge edge : allConnectedEdges) {
 					if (edge.getSource() != shape
-							&& !((Shape) edge.getSource()).getStencilInfo().equals(DMNStencil.DECISION)) {
-						shapesToRemove.add((Shape) edge.getSource());
+							&& !edge.getSource().getStencilInfo().equals(DMNStencil.DECISION)) {
+						shapesToRemove.add(edge.getSource());
 					}
 
 					if (edge.getTarget() != shape
-							&& !((Shape) edge.getTarget()).getStencilInfo().equals(DMNStencil.DECISION)) {
-						shapesToRemove.add((Shape) edge.getTarget());
+							&& !edge.getTarget().getStencilInfo().equals(DMNStencil.DECISION)) {
+						shapesToRemove.add(edge.getTarget());
 					}
 				}
 			}

@@ -67,8 +67,8 @@ public class EdgeLayouter {
 	 */
 	public static void doLayout(Edge edge){
 
-		Shape from=(Shape) edge.getSource();
-		Shape to=(Shape) edge.getTarget();
+		Shape from=edge.getSource();
+		Shape to=edge.getTarget();
 		// An edge that is not connected at both ends is left exactly as it is.
 		if(from==null || to==null)
 			return;
@@ -147,9 +147,9 @@ public class EdgeLayouter {
 						yOverlap > threshold) {
 					// get the dockers
 					Point firstRef = edge.getDockerAt(0).copy();
-					firstRef.add(((Shape) edge.getSource()).getAbsoluteBounds().getUpperLeft());
+					firstRef.add(edge.getSource().getAbsoluteBounds().getUpperLeft());
 					Point lastRef = edge.getDockerAt(edge.getNumDockers() - 1).copy();
-					lastRef.add(((Shape) edge.getTarget()).getAbsoluteBounds().getUpperLeft());
+					lastRef.add(edge.getTarget().getAbsoluteBounds().getUpperLeft());
 					double tempX = xOverlap > 0 ? firstRef.getX() :
 						overlap.getCenter().getX();
 					double tempY = xOverlap > 0 ? overlap.getCenter().getY() :
@@ -179,9 +179,9 @@ public class EdgeLayouter {
 		Point last=edge.getDockerAt(edge.getNumDockers()-1).copy();
 		// additionally we need the absolute values
 		Point absoluteFirst = edge.getDockerAt(0).copy();
-		absoluteFirst.add(((Shape) edge.getSource()).getAbsoluteBounds().getUpperLeft());
+		absoluteFirst.add(edge.getSource().getAbsoluteBounds().getUpperLeft());
 		Point absoluteLast = edge.getDockerAt(edge.getNumDockers() - 1).copy();
-		absoluteLast.add(((Shape) edge.getTarget()).getAbsoluteBounds().getUpperLeft());
+		absoluteLast.add(edge.getTarget().getAbsoluteBounds().getUpperLeft());
 
 		// Ends aligned within one unit on either axis already form a straight horizontal or
 		// vertical line, so no bend is offered.
@@ -295,7 +295,7 @@ public class EdgeLayouter {
 	 * Look into the style guide to get some "best practice" for layouting and use it. It returns a value. The higher the "better".
 	 */
     protected static double getWeight(Shape from, LayoutRule.AttachmentPosition d1, Shape to, LayoutRule.AttachmentPosition d2, Edge edge, boolean reverse) throws StencilNotAppliedException {
-		Orientation diagramOrientation = ((Diagram) from.getDiagram()).getOrientation();
+		Orientation diagramOrientation = from.getDiagram().getOrientation();
 		Stencil fromStencil = from.getStencil();
 		Stencil toStencil = to.getStencil();
 		Stencil edgeStencil = edge.getStencil();
@@ -353,7 +353,7 @@ public class EdgeLayouter {
 		for(Shape s: from.getIncomingsReadOnly()){
 			if(s instanceof Edge){
 				List<Point> dockers=s.getDockersReadOnly();
-				if(sameDirection(d1, dockers.get(dockers.size()-2), getAbsoluteDocker(dockers.get(dockers.size()-1), (Shape) ((Edge)s).getTarget())))
+				if(sameDirection(d1, dockers.get(dockers.size()-2), getAbsoluteDocker(dockers.get(dockers.size()-1), ((Edge)s).getTarget())))
 					return true;
 			}
 		}
@@ -363,7 +363,7 @@ public class EdgeLayouter {
 	protected static boolean sameOutgoingTo(Shape to, LayoutRule.AttachmentPosition d2){
 		for(Shape s: to.getOutgoingsReadOnly()){
 			// Same test for outgoing edges, using the second docker and the absolute first docker.
-			if(s instanceof Edge && sameDirection(d2, s.getDockerAt(1), getAbsoluteDocker(s.getDockerAt(0), (Shape) ((Edge)s).getSource())))
+			if(s instanceof Edge && sameDirection(d2, s.getDockerAt(1), getAbsoluteDocker(s.getDockerAt(0), ((Edge)s).getSource())))
 				return true;
 		}
 		return false;

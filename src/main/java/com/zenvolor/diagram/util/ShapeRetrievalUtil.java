@@ -33,7 +33,7 @@ public class ShapeRetrievalUtil
      * in this class.
      */
     public static String getDiagramNameOf(Shape shape) {
-    	return ((Diagram)shape.getDiagram()).getProperty(((Diagram)shape.getDiagram()).getStencilInfo().getIdOfLabelProperty().toLowerCase());
+    	return shape.getDiagram().getProperty(shape.getDiagram().getStencilInfo().getIdOfLabelProperty().toLowerCase());
     }
     
     /**
@@ -246,8 +246,8 @@ public class ShapeRetrievalUtil
         // Only edges whose stencil info equals edgeStencilInfo are examined.
         for ( Edge edge : getAllEdgesOfType( diagram, edgeStencilInfo ) )
         {
-            Shape source = (Shape) edge.getSource();
-            Shape target = (Shape) edge.getTarget();
+            Shape source = edge.getSource();
+            Shape target = edge.getTarget();
             // Edges with an unconnected end are skipped. Both connected shapes must have stencils
             // that supply a label property id.
             if ( source != null && target != null )
@@ -707,7 +707,7 @@ public class ShapeRetrievalUtil
         
         for ( Edge edge : outgoingEdges )
         {
-            Shape target = (Shape) edge.getTarget();
+            Shape target = edge.getTarget();
             if ( target != null && target instanceof Node && ins.contains( target.getStencilInfo() ) )
             {
                 nodes.add( target );
@@ -731,7 +731,7 @@ public class ShapeRetrievalUtil
         
         for ( Edge edge : incomingEdges )
         {
-            Shape source = (Shape) edge.getSource();
+            Shape source = edge.getSource();
             if ( source != null && source instanceof Node && ins.contains( source.getStencilInfo() ) )
             {
                 nodes.add( source );

@@ -80,7 +80,7 @@ public class ShapeUtil {
 				// container
 				if (outgoing instanceof Edge
 						&& ((Edge) outgoing).getTarget() != null) {
-					Shape target = (Shape) ((Edge) outgoing).getTarget();
+					Shape target = ((Edge) outgoing).getTarget();
 					// The target is not in the container
 					if (!childe.contains(target)
 							&& !edgesInSubProc.contains(target)) {
@@ -93,7 +93,7 @@ public class ShapeUtil {
 			for (Shape incoming : child.getIncomingsReadOnly()) {
 				if (incoming instanceof Edge
 						&& ((Edge) incoming).getSource() != null) {
-					Shape source = (Shape) ((Edge) incoming).getSource();
+					Shape source = ((Edge) incoming).getSource();
 					if (!childe.contains(source)
 							&& !edgesInSubProc.contains(source)) {
 						edgesAndNodes.put(incoming, child);
@@ -110,7 +110,7 @@ public class ShapeUtil {
 	 * must have a stencil id.
 	 */
 	public Shape getParentOfType(Shape element, String stencilId) {
-		Shape result = (Shape) element.getParent();
+		Shape result = element.getParent();
 
 		if (result != null && !result.getStencilId().equals(stencilId)) {
 			result = getParentOfType(result, stencilId);

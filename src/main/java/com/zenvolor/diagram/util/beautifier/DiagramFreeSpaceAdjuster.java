@@ -44,7 +44,7 @@ public class DiagramFreeSpaceAdjuster {
 		Map<Shape, Pair<Double, Double>> shapeDistances = new HashMap<Shape, Pair<Double, Double>>();
 		for (Shape shape : shapes) {
 			// Calculate the absolute coordinates of the shape's points
-			Shape parent = (Shape) shape.getParent();
+			Shape parent = shape.getParent();
 			// Free space is measured from the parent's upper-left rather than from 0. A shape is
 			// therefore shifted only by the space between it and its parent, and the space before
 			// the parent is counted in the parent's own entry.
@@ -118,7 +118,7 @@ public class DiagramFreeSpaceAdjuster {
 			// The comparison is inclusive, so a shape whose absolute upper-left equals
 			// insertionCoordinate is shifted as well. A shape whose parent shape is shifted moves
 			// with it, since its bounds are relative, and is not shifted again.
-			Shape parent = (Shape) shape.getParent();
+			Shape parent = shape.getParent();
 			boolean parentShifted = !(parent instanceof Diagram)
 					&& isShapeUpperLeftBeyondValue(parent, insertionCoordinate, orientation);
 			if (!parentShifted && isShapeUpperLeftBeyondValue(shape, insertionCoordinate, orientation)) {
@@ -153,7 +153,7 @@ public class DiagramFreeSpaceAdjuster {
 		for (Shape shape : shapes) {
 			// Only the upper-left point decides, so a shape that reaches into the area from
 			// outside stays where it is.
-			Shape parent = (Shape) shape.getParent();
+			Shape parent = shape.getParent();
 			boolean parentShifted = !(parent instanceof Diagram)
 					&& BoundsUtil.areBoundsContainingPoint(areaOfShapesToBeMoved, parent.getAbsoluteBounds().getUpperLeft());
 			if (!parentShifted && BoundsUtil.areBoundsContainingPoint(areaOfShapesToBeMoved, shape.getAbsoluteBounds().getUpperLeft())) {

@@ -55,7 +55,7 @@ public class BpmnProcessClassificationHelper extends ProcessClassificationHelper
 	
 	@Override
 	public String getProcessContext(Shape s, Shape defaultContext) {
-		final Shape parent = (Shape) s.getParent();
+		final Shape parent = s.getParent();
 		if (parent == null) {
 			return defaultContext.getResourceId();
 		} else if (isOwnProcessContext(parent) && !isNonPartializingContext(parent)) {

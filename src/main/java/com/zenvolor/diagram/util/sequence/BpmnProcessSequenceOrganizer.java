@@ -45,7 +45,7 @@ public class BpmnProcessSequenceOrganizer extends ProcessSequenceOrganizer {
 		// check the orientation of the parent diagram
 		Shape parent = process;
 		while (parent.getParent() != null) {
-			parent = (Shape) parent.getParent();
+			parent = parent.getParent();
 		}
 		if (parent instanceof Diagram) {
 			return ((Diagram) parent).getOrientation();

@@ -56,8 +56,7 @@ public class PerProcessBpmnProcessSequenceOrganizer {
    
    public PerProcessBpmnProcessSequenceOrganizer(Diagram process) {
       super();
-      // The diagram must also be a Shape, or the constructor throws ClassCastException.
-      this.process = (Shape) process;
+      this.process = process;
       
       this.bpch = new BpmnProcessClassificationHelper();
       this.stppc = new ShapeToPartialProcessClassifier(this.bpch);
@@ -240,7 +239,7 @@ public class PerProcessBpmnProcessSequenceOrganizer {
                   xors.add(shape);
                }
                //Indices are taken after earlier removals, so numbering follows the filtered lists
-               lookupTable.put((Shape) shape, Integer.toString(listIndex  + 1)
+               lookupTable.put(shape, Integer.toString(listIndex  + 1)
                                              + "." + Integer.toString(shapeIndex  + 1));
             }
          } //closes inner stuff.
@@ -288,7 +287,7 @@ public class PerProcessBpmnProcessSequenceOrganizer {
                         builder.append("\nvon ");
                         // Only the first source of each incoming flow is named. Every qualifying
                         // flow adds its own "\nvon ..." line.
-                        Shape source = (Shape) incoming.getIncomingsReadOnly().get(0);
+                        Shape source = incoming.getIncomingsReadOnly().get(0);
                         //general name (e.g. for Fork) 
                         if (source.getProperty("name") != null 
                               && !source.getProperty("name").equals("")) {
@@ -337,7 +336,7 @@ public class PerProcessBpmnProcessSequenceOrganizer {
                   
                   sb.append("\n\tgehe zu ");
                   // A flow shape must be an Edge here, or the cast throws ClassCastException.
-                  Shape target = (Shape) ((Edge) out).getTarget();
+                  Shape target = ((Edge) out).getTarget();
                   // Targets filtered out above, such as events, also have no label and get "?".
                   if (target == null || lookupTable.get(target) == null) {
                      //append placeholder, as we don't have a label, as the element we aim at was ...

@@ -30,7 +30,7 @@ public class ProcessClassificationHelper {
       // The climb stops at the first ancestor that has no parent, so a nested shape yields its
       // top-most ancestor's id. Only a shape without a parent yields process's id. A subclass
       // overriding isOwnProcessContext can stop the climb earlier.
-      Shape parent = (Shape) shape.getParent();   
+      Shape parent = shape.getParent();   
       
       if (parent == null) { //Actually means: No process/subprocess found, thus its the top-most one.
          return process.getResourceId();
@@ -86,7 +86,7 @@ public class ProcessClassificationHelper {
    public boolean hasTargetInSameContext(Shape edge, Shape process) {
       // The shape must be an Edge, or the cast throws ClassCastException. A missing target gives
       // false.
-      Shape target = (Shape) ((Edge) edge).getTarget();
+      Shape target = ((Edge) edge).getTarget();
       if (target != null && hasSameProcessContext(target, process)) { 
          return true;
       }

@@ -1,7 +1,6 @@
 package com.zenvolor.diagram.util.sequence;
 
 import com.zenvolor.diagram.Orientation;
-import com.zenvolor.diagram.model.Diagram;
 import com.zenvolor.diagram.model.Edge;
 import com.zenvolor.diagram.model.Node;
 import com.zenvolor.diagram.model.Shape;
@@ -90,8 +89,8 @@ public class ProcessSequenceOrganizer {
 				if (prob1 > -1 && prob2 > -1) {
 					return Double.compare(prob2, prob1);
 				} else {
-					Shape t1 = (Shape) ((Edge) o1).getTarget();
-					Shape t2 = (Shape) ((Edge) o2).getTarget();
+					Shape t1 = ((Edge) o1).getTarget();
+					Shape t2 = ((Edge) o2).getTarget();
 					if (t1 != null && t2 != null) {
 						int targetcomp = comparator.compare(t1, t2);
 						if (targetcomp != 0) {
@@ -288,7 +287,7 @@ public class ProcessSequenceOrganizer {
 					nodeToContinue = attachedNodes.remove(attachedNodes.size() -1);
 				} else {
 					// A target that is not a node ends this path.
-					Shape target = (Shape) ((Edge) outgoings.remove(outgoings.size() -1)).getTarget();
+					Shape target = ((Edge) outgoings.remove(outgoings.size() -1)).getTarget();
 					if (target.isNode()) {
 						nodeToContinue = (Node) target;
 					}
@@ -297,7 +296,7 @@ public class ProcessSequenceOrganizer {
 				//All the other outgoings will be added to the "waiting for start"-list
 				for (Shape outgoingEdge : outgoings) {
 					//Get the target of the outgoing edge
-					Shape target = (Shape) ((Edge)outgoingEdge).getTarget();
+					Shape target = ((Edge)outgoingEdge).getTarget();
 					if (target.isNode()) {
 						nodesWaitingForStart.add((Node) target);
 					}
@@ -348,12 +347,12 @@ public class ProcessSequenceOrganizer {
 					//Get the next node...
 					
 					Shape target = !attachedNodes.isEmpty() ? attachedNodes.remove(attachedNodes.size() - 1)
-							: (Shape) ((Edge) outgoings.remove(outgoings.size() - 1)).getTarget();
+							: ((Edge) outgoings.remove(outgoings.size() - 1)).getTarget();
 					Node nodeToContinue = target instanceof Node ? (Node) target : null;
 
 					//All the other outgoings will be added to the "waiting for start"-list
 					for (Shape waitingEdge : outgoings) {
-						target = (Shape) ((Edge)waitingEdge).getTarget();
+						target = ((Edge)waitingEdge).getTarget();
 						if (target.isNode()) {
 							nodesWaitingForStart.add((Node) target);
 						}
@@ -395,7 +394,7 @@ public class ProcessSequenceOrganizer {
 		if (isOwnProcessContext(node)) {
 			// The sub-process's own nodes follow directly after it, ordered by a separate
 			// organizer with the same settings.
-			ProcessSequenceOrganizer pso = createNewSequentializer((Shape)node);
+			ProcessSequenceOrganizer pso = createNewSequentializer(node);
 			for (Node n : pso.getSequentializedNodes()) {
 				sequentializedNodes.add(n);
 				sequentializedNodeIds.add(n.getResourceId());
@@ -569,7 +568,7 @@ public class ProcessSequenceOrganizer {
 	 * this organizer's process.
 	 */
 	private String getProcessContext(Shape s) {
-		Shape parent = (Shape) s.getParent();
+		Shape parent = s.getParent();
 		if (parent == null) {
 			return process.getResourceId();
 		} else if (isOwnProcessContext(parent)) {
@@ -611,7 +610,7 @@ public class ProcessSequenceOrganizer {
 	}
 	
 	protected boolean hasTargetInSameContext(Shape edge) {
-		Shape target = (Shape) ((Edge) edge).getTarget();
+		Shape target = ((Edge) edge).getTarget();
 		// An edge without a target never counts as outgoing.
 		return target != null && hasSameProcessContext(target);
 	}
@@ -659,7 +658,7 @@ public class ProcessSequenceOrganizer {
 			processChildShapes.removeAll(allSeenElements); //remove everything that has been found already
 			// Unreached children are narrowed to diagram nodes, so edges never land in
 			// shapesToSkip.
-			processChildShapes.retainAll(((Diagram) process.getDiagram()).getAllNodes()); //retain only nodes
+			processChildShapes.retainAll(process.getDiagram().getAllNodes()); //retain only nodes
 			shapesToSkip = processChildShapes; //those are now the nodes to skip
 		}
 	}
@@ -694,7 +693,7 @@ public class ProcessSequenceOrganizer {
 		
 		List<Shape> outgoingShapes = getOutgoingShapesOfTypeInSameContext(currentElement, controlFlowType);
 		for (Shape edge: outgoingShapes) {
-			Shape target = (Shape) ((Edge) edge).getTarget();
+			Shape target = ((Edge) edge).getTarget();
 			// A target on the current path closes a loop back into it.
 			if(visitedElements.contains(target)){
 				//Knoten wird besucht

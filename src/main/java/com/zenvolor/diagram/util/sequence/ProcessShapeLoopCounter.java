@@ -56,7 +56,7 @@ public class ProcessShapeLoopCounter {
 			visitedElements.add(currentElement);
 			List<Shape> outgoingShapes = pch.getOutgoingShapesOfTypeInSameContext(currentElement, pch.flowType, process);
 			for (Shape edge: outgoingShapes) {
-				countLoops(visitedElements, (Shape) ((Edge) edge).getTarget(), process, numberOfLoopsToAShape);
+				countLoops(visitedElements, ((Edge) edge).getTarget(), process, numberOfLoopsToAShape);
 			}
 			// Removed after its successors, so a join reached over another path is searched again
 			// instead of being counted as a loop.
