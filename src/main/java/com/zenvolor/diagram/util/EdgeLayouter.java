@@ -80,8 +80,7 @@ public class EdgeLayouter {
 			}else{
 				// No candidate means a straight link: setDockers with no points just removes every
 				// interior docker.
-				PointsAndWeight x=new PointsAndWeight();
-				setDockers(edge, x);
+				setDockers(edge, new PointsAndWeight());
 			}
 		}catch(StencilNotAppliedException e){
 			LOGGER.warn("Could not layout edge with id "+edge.getResourceId()+" because no stencil has been applied to it.",e);
