@@ -60,12 +60,12 @@ public class ShapeUtil {
 		Map<Shape, Shape> edgesAndNodes = new HashMap<Shape, Shape>();
 
 		// Get all the children of the container
-		Set<Shape> childe = new TreeSet<Shape>(
+		Set<Shape> containerAndChildren = new TreeSet<Shape>(
 				container.getChildShapesReadOnly());
 		// The container is added so edges between it and its direct children count as inside. The
 		// TreeSet relies on the shapes' natural ordering, so two shapes comparing as equal are
 		// kept once.
-		childe.add(container);
+		containerAndChildren.add(container);
 
 		// Get all edges graphically contained in the container
 		List<Edge> edgesInSubProc = container.getGraphicallyContainedEdges();
@@ -73,7 +73,7 @@ public class ShapeUtil {
 		// An edge is reported when its far end is neither in the set nor an edge graphically
 		// contained in the container. It maps to the child it touches. Non-edge entries and edges
 		// without a far end are ignored.
-		for (Shape child : childe) {
+		for (Shape child : containerAndChildren) {
 			// Iterate all outgoing edges of the child
 			for (Shape outgoing : child.getOutgoingsReadOnly()) {
 				// If the outgoing is the edge and points not to a child of the
@@ -82,7 +82,7 @@ public class ShapeUtil {
 						&& ((Edge) outgoing).getTarget() != null) {
 					Shape target = ((Edge) outgoing).getTarget();
 					// The target is not in the container
-					if (!childe.contains(target)
+					if (!containerAndChildren.contains(target)
 							&& !edgesInSubProc.contains(target)) {
 						edgesAndNodes.put(outgoing, child);
 					}
@@ -94,7 +94,7 @@ public class ShapeUtil {
 				if (incoming instanceof Edge
 						&& ((Edge) incoming).getSource() != null) {
 					Shape source = ((Edge) incoming).getSource();
-					if (!childe.contains(source)
+					if (!containerAndChildren.contains(source)
 							&& !edgesInSubProc.contains(source)) {
 						edgesAndNodes.put(incoming, child);
 					}
