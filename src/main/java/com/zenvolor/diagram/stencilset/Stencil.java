@@ -157,7 +157,7 @@ public class Stencil {
 		Set<String> ids = new HashSet<String>();
 		for (Map.Entry<String, PropertyDefinition> entry : propertyMap.entrySet()) {
 			if (entry.getValue().hasAttribute(PropertyAttribute.MULTILANGUAGE) &&
-				(Boolean)entry.getValue().getAttributeValue(PropertyAttribute.MULTILANGUAGE, Boolean.class)) {
+				entry.getValue().getAttributeValue(PropertyAttribute.MULTILANGUAGE, Boolean.class)) {
 				ids.add(entry.getKey());
 			}
 		}

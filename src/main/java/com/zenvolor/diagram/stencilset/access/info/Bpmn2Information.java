@@ -109,7 +109,7 @@ public class Bpmn2Information extends AbstractStencilsetInformation {
 			// for a missing label.
 			if (isSingleLaneInPool(role) && StringUtil.equals(name, getTranslationFor_Unnamed_(), false, false)) {
 				// if unnamed single lane inside pool -> return the pool (parent of lane) name
-				name = getLabelOrUnnamed((Shape) role.getParent());
+				name = getLabelOrUnnamed(role.getParent());
 			} else if (!omitRoleParents) {
 				// role is a lane and we want to display its hierarchy
 				
@@ -172,7 +172,7 @@ public class Bpmn2Information extends AbstractStencilsetInformation {
 
 					// we only want to add real labels and not just the i18n property value of the unnamed shape
 					// and if only a single unnamed lane inside a pool, add the pool as a "lane"
-					roles.add((Shape) parent.getParent());
+					roles.add(parent.getParent());
 				} else {
 					roles.add(parent);
 				}

@@ -138,7 +138,7 @@ public enum Bpmn2Stencil implements StencilInfo {
 	}
 
 	public static Bpmn2Stencil fromString(final String stencilId) {
-		return (Bpmn2Stencil) EnumUtil.fromStringThrowing(Bpmn2Stencil.class, stencilId);
+		return EnumUtil.fromStringThrowing(Bpmn2Stencil.class, stencilId);
 	}
 
 	@Override
