@@ -118,7 +118,7 @@ public class Bpmn2Information extends AbstractStencilsetInformation {
 				// subprocesses or the diagram never enter the label.
 				while (parent != null && isPoolOrLane(parent)) {
 					// prepend parent label to current name
-					name = getLabelOrUnnamed(parent) + "\u00A0" + "- " + name;
+					name = getLabelOrUnnamed(parent) + NBSP + SEPARATOR + name;
 					
 					parent = parent.getParent();
 				}
@@ -272,7 +272,7 @@ public class Bpmn2Information extends AbstractStencilsetInformation {
 	
 	public boolean isGlobalTask(Shape shape) {
 		return EnumUtil.isAnyOf(shape.getStencilId(), Bpmn2Stencil.TASK)
-				&& StringUtil.equals("true", shape.getProperty("callacitivity"), false, true);
+				&& StringUtil.equals("true", shape.getProperty(PROP_ID_CALL_ACTIVITY), false, true);
 	}
 	
 	public boolean isAdhocActivity(Shape shape) {
@@ -393,7 +393,7 @@ public class Bpmn2Information extends AbstractStencilsetInformation {
 			return stencil.getSvgReferenceOfLabelProperty();
 		} catch (IllegalArgumentException e) {
 			LOG.info("Could not get BPMN 2.0 Stencil info for svg label reference. Using default instead. Message: " + e.getMessage());
-			return "text_name";
+			return Bpmn2Stencil.SVGPROP_LABELREF;
 		}
 	}
 	

@@ -100,7 +100,7 @@ public class UmlUseCaseStencisetInformation extends AbstractStencilsetInformatio
 	 */
 	@Override
 	public String getNewDiagramTranslationPropertyName() { 
-		return "editor.newDiagram";
+		return DefaultStencilsetInformation.DEFAULT_DIAGRAM_NAME_PROPERTY;
 	}
 
 	/**

@@ -177,7 +177,7 @@ public enum Bpmn2Stencil implements StencilInfo {
 			if (!StringUtil.isNullOrWhitespace(labelPropId)) {
 				return labelPropId;
 			}
-			return "name";
+			return PROP_NAME;
 		}
 	}
 
@@ -203,7 +203,7 @@ public enum Bpmn2Stencil implements StencilInfo {
 		case ASSOCIATION_UNIDIRECTIONAL:
 			return null;
 		}
-		return "documentation";
+		return PROP_DOCUMENTATION;
 	}
 
 	public boolean hasPositionableLabel() {
