@@ -33,7 +33,7 @@ public class Bpmn2Information extends AbstractStencilsetInformation {
 	 * catching.
 	 */
 	private static final Pattern REGEXP_THROWING_INTERM = Pattern.compile("(IntermediateEvent)|(Intermediate.+EventThrowing)");
-	private static final Pattern REGEXP_CATCHING_INTERM = Pattern.compile("(Intermediate.+Event)"+("|")+"(Intermediate.+EventCatching)");
+	private static final Pattern REGEXP_CATCHING_INTERM = Pattern.compile("(Intermediate.+Event)|(Intermediate.+EventCatching)");
 	private static final Pattern REGEXP_PROCESS_TRIGGER = Pattern.compile("Start.*Event");
 	private static final Pattern REGEXP_PROCESS_RESULT = Pattern.compile("End.*Event");
 	/**

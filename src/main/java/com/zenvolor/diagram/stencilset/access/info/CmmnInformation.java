@@ -21,7 +21,7 @@ public class CmmnInformation extends DefaultStencilsetInformation {
 
         // Matches "Collapsed" anywhere in the stencil id, while the inherited check only looks at
         // the prefix.
-        return (shape.getStencilId().contains("Collapsed")) ? true : false;
+        return shape.getStencilId().contains("Collapsed");
     }
     
     @Override

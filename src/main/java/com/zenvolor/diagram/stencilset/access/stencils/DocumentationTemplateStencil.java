@@ -95,7 +95,7 @@ public enum DocumentationTemplateStencil implements StencilInfo {
 	 * Returns labelId as stored: "title", "label" or "text", or null for one-argument entries.
 	 */
 	public String getIdOfLabelProperty() {
-		return labelId != null ? labelId : null;
+		return labelId;
 	}
 
 	public String getIdOfDescriptionProperty() {
