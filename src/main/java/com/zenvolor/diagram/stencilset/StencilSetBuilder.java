@@ -184,11 +184,11 @@ public class StencilSetBuilder {
   }
 
   private static List<StencilType> parseStencilTypes(JSONArray array) throws JSONException {
-    List<StencilType> roles = new ArrayList<StencilType>(array.length());
+    List<StencilType> stencilTypes = new ArrayList<StencilType>(array.length());
     for(int i = 0; i < array.length(); i++) {
-      roles.add(StencilType.fromStringThrowing(array.getString(i)));
+      stencilTypes.add(StencilType.fromStringThrowing(array.getString(i)));
     }
-    return roles;
+    return stencilTypes;
   }
 
   private static Set<String> parseRoles(JSONArray jsonArray) throws JSONException {
@@ -220,30 +220,30 @@ public class StencilSetBuilder {
       if (defaultAlignArray != null) {
         for(int i = 0; i < defaultAlignArray.length(); i++) {
           // Each entry must be a JSON object, otherwise getJSONObject throws JSONException.
-          JSONObject x = defaultAlignArray.getJSONObject(i);
+          JSONObject jsonAlignItem = defaultAlignArray.getJSONObject(i);
           
           DefaultAlign.AlignItem item = new DefaultAlign.AlignItem();
-          if(x.has("align")) {
+          if(jsonAlignItem.has("align")) {
             try {
               // valueOf needs the exact name of an enum constant. An unknown value is logged, the
               // align stays unset, and parsing continues.
-              item.setAlign(DefaultAlign.Align.valueOf(x.optString("align")));
+              item.setAlign(DefaultAlign.Align.valueOf(jsonAlignItem.optString("align")));
             } catch (IllegalArgumentException e) {
               LOGGER.warn("Could not assign align, given value could not be associated with a member of enum class Align.");
             }
           }
-          if(x.has("parentRole")) {
-            item.setParentRole(x.optString("parentRole"));
+          if(jsonAlignItem.has("parentRole")) {
+            item.setParentRole(jsonAlignItem.optString("parentRole"));
           }
-          if(x.has("orientation")) {
+          if(jsonAlignItem.has("orientation")) {
             try {
-              item.setStencilOrientation(Orientation.fromStringThrowing(x.optString("orientation")));
+              item.setStencilOrientation(Orientation.fromStringThrowing(jsonAlignItem.optString("orientation")));
             } catch (IllegalArgumentException e) {
               LOGGER.warn("Could not assign orientation, "
                   + "given value could not be associated with a member of enum class StencilOrientation.");
             }
           }
-          if(x.has("childrenDefaultAlign")) {
+          if(jsonAlignItem.has("childrenDefaultAlign")) {
             // Mixing childrenDefaultAlign with the other fields only logs a warning. Both are
             // still set.
             if(item.getAlign() != null || item.getParentRole() != null || item.getStencilOrientation() != null) {
@@ -251,7 +251,7 @@ public class StencilSetBuilder {
               		"a non-null align, parent role or stencil orientation!");
             }
             try {
-              item.setChildrenDefaultAlign(DefaultAlign.Align.valueOf(x.optString("childrenDefaultAlign")));
+              item.setChildrenDefaultAlign(DefaultAlign.Align.valueOf(jsonAlignItem.optString("childrenDefaultAlign")));
             } catch (IllegalArgumentException e) {
               LOGGER.warn("Could not assign childrenDefaultAlign, "
                   + "the given value could not be associated with a member of enum class Align.");
