@@ -217,11 +217,11 @@ public abstract class AbstractStencilsetInformation
 
         Set<Shape> data = new TreeSet<Shape>(new ShapeNameAlphanumericComparator());
 
-        for (Pair<Edge, Shape> tmp : shapes)
+        for (Pair<Edge, Shape> edgeAndShape : shapes)
         {
-            if (isDataObject(tmp.getRight()))
+            if (isDataObject(edgeAndShape.getRight()))
             {
-                data.add(tmp.getRight());
+                data.add(edgeAndShape.getRight());
             }
         }
 
@@ -234,11 +234,11 @@ public abstract class AbstractStencilsetInformation
 
         Set<Shape> data = new TreeSet<Shape>(new ShapeNameAlphanumericComparator());
 
-        for (Pair<Edge, Shape> tmp : shapes)
+        for (Pair<Edge, Shape> edgeAndShape : shapes)
         {
-            if (isItSystem(tmp.getRight()))
+            if (isItSystem(edgeAndShape.getRight()))
             {
-                data.add(tmp.getRight());
+                data.add(edgeAndShape.getRight());
             }
         }
 
@@ -257,11 +257,11 @@ public abstract class AbstractStencilsetInformation
         {
             List<Pair<Edge, Shape>> shapes = getConnectedShapesWithEdges(shape, ConnectionType.ANY);
 
-            for (Pair<Edge, Shape> tmp : shapes)
+            for (Pair<Edge, Shape> edgeAndShape : shapes)
             {
-                if (isParticipantOfShapeOfType(tmp.getRight(), tmp.getLeft(), shape, participantType))
+                if (isParticipantOfShapeOfType(edgeAndShape.getRight(), edgeAndShape.getLeft(), shape, participantType))
                 {
-                    data.add(tmp.getRight());
+                    data.add(edgeAndShape.getRight());
                 }
             }
         }
@@ -494,34 +494,34 @@ public abstract class AbstractStencilsetInformation
 
             for (StencilInfo stencil : getAllStencilsForTypeMapping())
             {
-                for (StencilType tmp : stencil.getMatchingTypes())
+                for (StencilType matchingType : stencil.getMatchingTypes())
                 {
-                    if (tmp == StencilType.ANY)
+                    if (matchingType == StencilType.ANY)
                     {
-                        for (StencilType tmp2 : StencilType.values())
+                        for (StencilType stencilType : StencilType.values())
                         {
-                            typeToStencils.putToCorrectSet(tmp2, stencil);
+                            typeToStencils.putToCorrectSet(stencilType, stencil);
                         }
                     }
                     else
                     {
-                        typeToStencils.putToCorrectSet(tmp, stencil);
+                        typeToStencils.putToCorrectSet(matchingType, stencil);
                     }
                 }
             }
 
             // Freezing here keeps callers from altering the shared cache through the returned set.
-            for (StencilType tmp : StencilType.values())
+            for (StencilType stencilType : StencilType.values())
             {
-                Set<StencilInfo> set = typeToStencils.get(tmp);
+                Set<StencilInfo> set = typeToStencils.get(stencilType);
 
                 if (set == null)
                 {
-                    typeToStencils.put(tmp, ImmutableSet.<StencilInfo> of());
+                    typeToStencils.put(stencilType, ImmutableSet.<StencilInfo> of());
                 }
                 else
                 {
-                    typeToStencils.put(tmp, ImmutableSet.<StencilInfo> copyOf(set));
+                    typeToStencils.put(stencilType, ImmutableSet.<StencilInfo> copyOf(set));
                 }
             }
 
