@@ -16,7 +16,7 @@ public enum Orientation {
     };
 
     public static Orientation fromStringThrowing(String enumString) {
-        return (Orientation) EnumUtil.fromStringThrowing(Orientation.class, enumString);
+        return EnumUtil.fromStringThrowing(Orientation.class, enumString);
     }
 
     /**
@@ -24,7 +24,7 @@ public enum Orientation {
      * null.
      */
     public static Orientation fromStringOrDefault(String enumString) {
-        Orientation result=(Orientation) EnumUtil.fromString(Orientation.class, enumString);
+        Orientation result=EnumUtil.fromString(Orientation.class, enumString);
 
         if(result==null){
             result=getDefault();

@@ -30,7 +30,7 @@ public enum DefaultFormatAttribute {
 	 * Retrieves an enum value from a string
 	 */
 	public static DefaultFormatAttribute fromString(String name) {
-		return (DefaultFormatAttribute)EnumUtil.fromString(DefaultFormatAttribute.class, name);
+		return EnumUtil.fromString(DefaultFormatAttribute.class, name);
 
 	}
 	
