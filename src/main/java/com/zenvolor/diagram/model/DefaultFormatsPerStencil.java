@@ -141,13 +141,13 @@ public class DefaultFormatsPerStencil {
      */
     public void applyToShape(Shape shape, DefaultFormatsPerStencil dFormatsOfShapeOld) {
     //first check for backgroundcolor
-    	String attributeName = ((Diagram)shape.getDiagram()).getStencilsetInfo().getBackgroundColorPropertyName();
+    	String attributeName = shape.getDiagram().getStencilsetInfo().getBackgroundColorPropertyName();
         // Shape properties are overwritten with the new default. With no old defaults this is
         // unconditional; otherwise only values still equal to the old or new default are replaced.
         applyDefaultFormatToProperty(DefaultFormatAttribute.BACKGROUND_COLOR, attributeName, shape, this, dFormatsOfShapeOld);
         
     //next check for bordercolor
-        attributeName = ((Diagram)shape.getDiagram()).getStencilsetInfo().getBorderColorPropertyName();        
+        attributeName = shape.getDiagram().getStencilsetInfo().getBorderColorPropertyName();        
         applyDefaultFormatToProperty(DefaultFormatAttribute.BORDER_COLOR, attributeName, shape, this, dFormatsOfShapeOld);
    
     //finally check for fontsize, color, italic and bold

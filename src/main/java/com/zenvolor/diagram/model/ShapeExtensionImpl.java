@@ -288,7 +288,7 @@ public class ShapeExtensionImpl implements ShapeExtension {
 		String itemLink = getShapeGlossaryItemLink();
 		if(itemLink != null) {
 			// get corresponding item revision link from the diagram
-			Diagram diagram = (Diagram)this.clientShape.getDiagram();
+			Diagram diagram = this.clientShape.getDiagram();
 			if(diagram != null) {
 				return diagram.getGlossaryItemRevisionLink(itemLink);
 			}
@@ -415,9 +415,9 @@ public class ShapeExtensionImpl implements ShapeExtension {
 		// Delete from parents, before the children are detached, so that the diagram drops the
 		// descendants together with this shape
 		if(this.clientShape.getParent() != null) {
-			((Shape)this.clientShape.getParent()).removeChildShape(this.clientShape);
+			this.clientShape.getParent().removeChildShape(this.clientShape);
 		} else if (this.clientShape.getDiagram() != null) {
-			((Diagram)this.clientShape.getDiagram()).removeChildShape(this.clientShape);
+			this.clientShape.getDiagram().removeChildShape(this.clientShape);
 		}
 		List<Shape> children = this.clientShape.getChildShapesReadOnly();
 		// Children are detached before the child list is cleared so none keeps a parent reference
@@ -578,7 +578,7 @@ public class ShapeExtensionImpl implements ShapeExtension {
 			return true;
 		}
 		if (shape.getParent() != null && this.clientShape.getParent() != null
-				&& !((Shape)shape.getParent()).equals(this.clientShape.getParent())) {
+				&& !shape.getParent().equals(this.clientShape.getParent())) {
 			return true;
 		}
 		return false;
@@ -710,7 +710,7 @@ public class ShapeExtensionImpl implements ShapeExtension {
 	 */
 	@Override
 	public String getStencilsetNamespace() {
-		Diagram diagram = (Diagram)this.clientShape.getDiagram();
+		Diagram diagram = this.clientShape.getDiagram();
 		if (diagram == null) {
 			return null;
 		}
@@ -753,7 +753,7 @@ public class ShapeExtensionImpl implements ShapeExtension {
 		{
 			return Pair.of(null, propName);
 		}
-		Locale defaultLocale = ((Diagram)this.clientShape.getDiagram()).getDefaultLanguage();
+		Locale defaultLocale = this.clientShape.getDiagram().getDefaultLanguage();
 
 		// Get stencil for that property
 		Stencil stencil = this.getStencilOrNull();
@@ -769,7 +769,7 @@ public class ShapeExtensionImpl implements ShapeExtension {
 			return Pair.of(defaultLocale, propName);
 		}
 
-		List<Locale> orderedLocales = ((Diagram)this.clientShape.getDiagram()).getLanguageOrder();
+		List<Locale> orderedLocales = this.clientShape.getDiagram().getLanguageOrder();
 		if(orderedLocales==null || orderedLocales.isEmpty())
 			return Pair.of(defaultLocale, propName);
 		
@@ -882,8 +882,8 @@ public class ShapeExtensionImpl implements ShapeExtension {
 		
 		// Determine name of the property in the default language
 		
-		Locale defaultLocale = ((Diagram)this.clientShape.getDiagram()).getDefaultLanguage();
-		List<Locale> orderedLocales = ((Diagram)this.clientShape.getDiagram()).getLanguageOrder();
+		Locale defaultLocale = this.clientShape.getDiagram().getDefaultLanguage();
+		List<Locale> orderedLocales = this.clientShape.getDiagram().getLanguageOrder();
 		
 		if(defaultLocale==null || orderedLocales==null || orderedLocales.size()<=0)
 		{
@@ -948,7 +948,7 @@ public class ShapeExtensionImpl implements ShapeExtension {
 	 * Without a diagram, only a null locale counts as the default.
 	 */
 	protected boolean isNullOrDefault(Locale locale) {
-		return (locale == null) || (clientShape.getDiagram() != null && ObjectUtils.equals(((Diagram)clientShape.getDiagram()).getDefaultLanguage(), locale));
+		return (locale == null) || (clientShape.getDiagram() != null && ObjectUtils.equals(clientShape.getDiagram().getDefaultLanguage(), locale));
 	}
 	
 
@@ -1007,14 +1007,14 @@ public class ShapeExtensionImpl implements ShapeExtension {
 	@Override
 	public String getLabelRefToViewElementId() {
 		// Assumes the shape is in a diagram.
-		return ((Diagram)this.clientShape.getDiagram()).getStencilsetInfo().getSvgReferenceOfLabelProperty(this.clientShape.getStencilId());
+		return this.clientShape.getDiagram().getStencilsetInfo().getSvgReferenceOfLabelProperty(this.clientShape.getStencilId());
 		
 	}
 
 	
 	@Override
 	public boolean hasPositionableLabel() {
-		return ((Diagram)this.clientShape.getDiagram()).getStencilsetInfo().hasPositionableLabel(this.clientShape.getStencilId());
+		return this.clientShape.getDiagram().getStencilsetInfo().hasPositionableLabel(this.clientShape.getStencilId());
 	}
 	
 
@@ -1051,7 +1051,7 @@ public class ShapeExtensionImpl implements ShapeExtension {
 		if(clientShape.getDiagram()==null)
 			return null;
 		
-		return ((Diagram)clientShape.getDiagram()).getDefaultFormatPerStencil(stencil.getId());
+		return clientShape.getDiagram().getDefaultFormatPerStencil(stencil.getId());
 	}
 	
 	@Override
@@ -1203,7 +1203,7 @@ public class ShapeExtensionImpl implements ShapeExtension {
 			return Collections.emptyMap();
 		}
 		Map<Locale, LabelDirtyState> states = new HashMap<>();
-		Diagram diagram = (Diagram)this.clientShape.getDiagram();
+		Diagram diagram = this.clientShape.getDiagram();
 		if (diagram != null) {
 			//multilang diagram, take all languages from languageOrder
 			for (Locale loc : diagram.getLanguageOrder()) {
@@ -1291,7 +1291,7 @@ public class ShapeExtensionImpl implements ShapeExtension {
 		} catch (InvalidLocaleException e) {
 		}
 		// Requires the shape to be in a diagram with a non-null language order.
-		UnmodifiableList<Locale> languageOrder = ((Diagram) clientShape.getDiagram()).getLanguageOrder();
+		UnmodifiableList<Locale> languageOrder = clientShape.getDiagram().getLanguageOrder();
 		PropertyType type = null;
 		if (hasStencil()) {
 			PropertyDefinition propDef = getStencilOrNull().getProperty(id);
@@ -1306,7 +1306,7 @@ public class ShapeExtensionImpl implements ShapeExtension {
 				result.put(locale, clientShape.getProperty(id, locale));
 			}
 			// The default language might not be contained in languageOrder
-			Locale defaultLanguageSaved = ((Diagram) clientShape.getDiagram()).getDefaultLanguage();
+			Locale defaultLanguageSaved = clientShape.getDiagram().getDefaultLanguage();
 			if (defaultLanguageSaved ==null) {
 				defaultLanguageSaved = languageOrder.get(0);
 			}
@@ -1321,7 +1321,7 @@ public class ShapeExtensionImpl implements ShapeExtension {
 
 	public void setLocalizedProperty(String id, LocalizedProperty propertyDefinition) {
 		clientShape.setProperty(id, propertyDefinition.getValue());
-		Diagram diagram = (Diagram) clientShape.getDiagram();
+		Diagram diagram = clientShape.getDiagram();
 		Locale defaultLanguageSaved = diagram.getDefaultLanguage();
 		UnmodifiableList<Locale> languageOrder = diagram.getLanguageOrder();
 		// When no default is saved, the first language in the order plays its part, and its value
