@@ -499,12 +499,8 @@ public class Diagram extends GenericDiagram<Shape, Diagram> implements Shape {
         }
     }
     
-    /**
-     * The cast covers the raw type returned by create.
-     */
-    @SuppressWarnings("rawtypes")
     public UnmodifiableList<Locale> getLanguageOrder() {
-        return (UnmodifiableList<Locale>) UnmodifiableList.create(languageOrder);
+        return UnmodifiableList.create(languageOrder);
     }
     
     /**
