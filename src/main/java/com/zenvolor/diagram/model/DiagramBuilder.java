@@ -562,7 +562,7 @@ public class DiagramBuilder extends GenericDiagramBuilder<Shape, Diagram, Edge, 
             if(offsetObject.has("x") && offsetObject.has("y")){
                 double x = offsetObject.optDouble("x");
                 double y = offsetObject.optDouble("y");
-                diagram.setOffset(new Point(Double.valueOf(x), Double.valueOf(y)));
+                diagram.setOffset(new Point(x, y));
             }
         }
     }
