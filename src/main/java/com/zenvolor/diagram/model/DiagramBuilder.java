@@ -81,7 +81,7 @@ public class DiagramBuilder extends GenericDiagramBuilder<Shape, Diagram, Edge, 
      * Arrays whose entries are plain resource ids; entries pointing to shapes that are not in the
      * parsed diagram may be missing from the parsed JSON.
      */
-    private static final String[] ID_REF_Arrays = new String[] {"outgoing", "incoming"};
+    private static final String[] ID_REF_ARRAYS = new String[] {"outgoing", "incoming"};
     
     /**
      * Throws if the input JSON holds information that the parsed diagram's JSON lost or altered,
@@ -294,7 +294,7 @@ public class DiagramBuilder extends GenericDiagramBuilder<Shape, Diagram, Edge, 
         
         } else if (diff.getType() == JSONDifferenceType.NUM_ARRAY_VALUES) {
             String arrayName = diff.getLastPathStepBase();
-            if (!ArrayUtil.contains(ID_REF_Arrays, arrayName)) {
+            if (!ArrayUtil.contains(ID_REF_ARRAYS, arrayName)) {
                 return false;
             }
             
