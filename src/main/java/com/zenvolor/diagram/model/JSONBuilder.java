@@ -77,7 +77,7 @@ public class JSONBuilder extends GenericJSONBuilder {
 			Diagram zenvolorDiagram = (Diagram) model;
 			// "formats" is always written, as an empty object when the diagram has none. The keys
 			// below are left out entirely when there is nothing to write.
-			json.put("formats", parseFormates(zenvolorDiagram.getFormats()));
+			json.put("formats", parseFormats(zenvolorDiagram.getFormats()));
 			if (zenvolorDiagram.getOffset() != null)
 				json.put("offset", parseOffset(zenvolorDiagram.getOffset()));
 			String language = LocaleUtil.getLocaleString(zenvolorDiagram.getDefaultLanguage());
@@ -132,7 +132,7 @@ public class JSONBuilder extends GenericJSONBuilder {
 		// readers can rely on them being present.
 		final JSONObject jsonShape = super.parseShape(childShape);
 			if (childShape instanceof Shape){
-				jsonShape.put("formats", parseFormates(((Shape) childShape).getFormats()));
+				jsonShape.put("formats", parseFormats(((Shape) childShape).getFormats()));
 				jsonShape.put("layers", parseLayers(((Shape) childShape).getLayersReadOnly()));
 				jsonShape.put("glossaryLinks", parseGlossaryLinks((Shape) childShape));
 				jsonShape.put("labelDirtyStates", parseLabelDirtyStates((Shape) childShape));
@@ -174,7 +174,7 @@ public class JSONBuilder extends GenericJSONBuilder {
 	 * @return After parsing the format as a json object
 	 * @throws JSONException
 	 */
-	private static JSONObject parseFormates(Map<String, Format> formats) throws JSONException {
+	private static JSONObject parseFormats(Map<String, Format> formats) throws JSONException {
 		// A null map yields {}. An entry with a null Format is skipped, so its key is missing from
 		// the result rather than mapped to an empty array.
 		if (null == formats)
