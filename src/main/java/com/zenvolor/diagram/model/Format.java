@@ -201,7 +201,7 @@ public class Format {
 		XslfoFormatUtil.postProcessEmptyListBlocks(xpath, doc, xslfoOutput);
 		
 		if (!((Element)xslfoOutput).hasAttribute("font-size")) {
-			((Element)xslfoOutput).setAttribute("font-size", "10pt");
+			((Element)xslfoOutput).setAttribute("font-size", DEFAULT_FONT_SIZE);
 		}
 
 		if (forSmallerFontSize) {
