@@ -380,9 +380,9 @@ public class ShapeExtensionImpl implements ShapeExtension {
 	@Override
 	public List<Edge> getIncomingEdgesReadOnly() {
 		List<Edge> edges = new ArrayList<Edge>(this.clientShape.getIncomingsReadOnly().size());
-		for (Shape out : clientShape.getIncomingsReadOnly()) {
-			if (out instanceof Edge) {
-				edges.add((Edge) out);
+		for (Shape in : clientShape.getIncomingsReadOnly()) {
+			if (in instanceof Edge) {
+				edges.add((Edge) in);
 			}
 		}
 		return Collections.unmodifiableList(edges);
