@@ -651,8 +651,7 @@ public class ShapeExtensionImpl implements ShapeExtension {
 		{
 			return StringUtil.escapeXml(clientShape.getProperty(key));
 		}
-		String temp = Format.getEncoded(clientShape.getProperty(key), type, format.getFormatItems());
-		return temp;
+		return Format.getEncoded(clientShape.getProperty(key), type, format.getFormatItems());
 	}
 	
 	@Override
