@@ -47,9 +47,9 @@ public class DefaultFormatsPerStencil {
 		this.defaultFormats = new HashMap<DefaultFormatAttribute, String>();
 	}
 	
-	public DefaultFormatsPerStencil(String Stencil) {
+	public DefaultFormatsPerStencil(String stencil) {
 		this();
-		this.stencil = Stencil;
+		this.stencil = stencil;
 	}
 	public String getStencil() {
 		return stencil;
@@ -117,14 +117,11 @@ public class DefaultFormatsPerStencil {
         return this.defaultFormats != null && this.defaultFormats.containsKey(attribute);
     }
     
-    /**
-     * The parameter shadows the field of the same name; only the argument is read.
-     */
-    public boolean hasAnyDefaultPerAttribute(DefaultFormatAttribute[] defaultFormatAttributesForText) {
+    public boolean hasAnyDefaultPerAttribute(DefaultFormatAttribute[] attributes) {
         if (this.defaultFormats == null) {
             return false;
         }
-        for (DefaultFormatAttribute attributeRequested : defaultFormatAttributesForText) {
+        for (DefaultFormatAttribute attributeRequested : attributes) {
             if (this.defaultFormats.containsKey(attributeRequested)) {
                 return true;
             }
