@@ -13,7 +13,7 @@ public enum Orientation {
      */
     public static Orientation getDefault() {
         return HORIZONTAL;
-    };
+    }
 
     public static Orientation fromStringThrowing(String enumString) {
         return EnumUtil.fromStringThrowing(Orientation.class, enumString);
